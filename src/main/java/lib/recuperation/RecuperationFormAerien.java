@@ -92,7 +92,7 @@ public class RecuperationFormAerien {
 		int size = Function.convertDp2Px(30);
 
 		this.AerienForm = afd;
-		this.Controller = lib.database.Support.Controller;
+		this.Controller = afd.Controller;
 		Controller.clearFocus();
 
 		Form = (new LinearLayout(Controller));

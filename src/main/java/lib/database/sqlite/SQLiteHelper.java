@@ -45,6 +45,10 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
         this.selectedQueryFields = null;
     }
 
+    protected SQLiteHelper(String databaseName, String databaseTableName, String databaseDescription) {
+        this(databaseName, databaseTableName, databaseDescription, new String[0]);
+    }
+
     protected SQLiteHelper(
         String databaseName,
         String databaseTableName,
