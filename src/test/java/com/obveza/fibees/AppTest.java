@@ -6,22 +6,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TableLayout;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import lib.form.NewSpinner;
+
+import stubserver.StubServer;
+
 /** Starts the app as Android does: ControllerActivity launched, its permissions granted by the user. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public abstract class AppTest {
 	protected ControllerActivity app;
+	protected StubServer server;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start();
+		server.reset();
+	}
 
 	protected ControllerActivity launch() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE,
@@ -29,6 +45,38 @@ public abstract class AppTest {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
 		app = Robolectric.buildActivity(ControllerActivity.class).setup().get();
 		return app;
+	}
+
+	/** Logs in as a user of the customer "Fibres du Nord" and waits for the project search. */
+	protected void login(String login, String password) {
+		launch();
+		waitFor("the login form", () -> app.findViewById(R.id.connexion_customers) != null);
+		NewSpinner customers = app.findViewById(R.id.connexion_customers);
+		for (int i = 0; i < customers.getCount(); i++)
+			if (String.valueOf(customers.getItemAtPosition(i)).contains("Fibres du Nord")) customers.setSelection(i);
+		((EditText) app.findViewById(R.id.connexion_login)).setText(login);
+		((EditText) app.findViewById(R.id.connexion_password)).setText(password);
+		app.findViewById(R.id.connexion_validation).performClick();
+		waitFor("the project search", () -> app.findViewById(R.id.projet_search_resultat) != null);
+	}
+
+	/** Logs in as jdupont, searches the project by name and opens it: its support search. */
+	protected void openProject(String name) {
+		login("jdupont", "secret1");
+		((EditText) app.findViewById(R.id.projet_search_projet)).setText(name);
+		app.findViewById(R.id.projet_search_validation).performClick();
+		TableLayout table = app.findViewById(R.id.projet_search_resultat);
+		waitFor("the project rows", () -> table.getChildCount() > 1);
+		for (int i = 1; i < table.getChildCount(); i++)
+			if (texts(table.getChildAt(i)).contains(name)) tap(table.getChildAt(i));
+		waitFor("the support search", () -> app.findViewById(R.id.chambre_search_resultat) != null);
+	}
+
+	/** A finger's press and release on a view. */
+	protected static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** Runs the main looper, letting the app's background tasks finish, until the condition holds. */
