@@ -168,8 +168,19 @@ public final class StubServer {
 			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase();
 			int code = 200;
 			JsonElement out;
+			byte[] file;
 			synchronized (this) {
 				calls.add(path);
+				file = store.files.get(path);
+			}
+			if (file != null) { // an uploaded (or seeded) file, fetched as it is at its download path
+				ex.sendResponseHeaders(200, file.length);
+				try (OutputStream os = ex.getResponseBody()) {
+					os.write(file);
+				}
+				return;
+			}
+			synchronized (this) {
 				JsonObject request = parse(body);
 				lastRequests.put(path, request);
 				if (path.startsWith("/geojson/") && path.endsWith(".json")) {
