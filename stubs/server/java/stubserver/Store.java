@@ -104,7 +104,7 @@ final class Store {
 	final JsonArray clients;
 	final JsonArray users;
 	final JsonObject references;
-	final int appVersion;
+	int appVersion;
 	final JsonArray adresses;
 	final JsonObject geojson;
 	final Map<Integer, JsonObject> projets = new LinkedHashMap<>();

@@ -55,6 +55,7 @@ public final class StubServer {
 	private Store store;
 	private final List<String> calls = new ArrayList<>();
 	private final Map<String, JsonObject> lastRequests = new LinkedHashMap<>();
+	private volatile boolean down;
 
 	/** Starts the server once (later calls return the same one); the TLS files exist on return. */
 	public static synchronized StubServer start() {
@@ -117,6 +118,7 @@ public final class StubServer {
 		}
 		calls.clear();
 		lastRequests.clear();
+		down = false;
 	}
 
 	public int port() {
@@ -148,6 +150,21 @@ public final class StubServer {
 		return store.userState(login).deepCopy();
 	}
 
+	/** The app version the login answers with (seed's app_version until the next reset). */
+	public synchronized void setAppVersion(int version) {
+		store.appVersion = version;
+	}
+
+	/** Locks a user's account to another device, as administrateur-lock sent from that device does. */
+	public synchronized void lock(String login, String device) {
+		store.userState(login).addProperty("locked_by", device);
+	}
+
+	/** While down, every request gets 503 with no body, as when the server behind the proxy is gone. */
+	public void setDown(boolean down) {
+		this.down = down;
+	}
+
 	/** Paths requested since the start or the last reset, in order. */
 	public synchronized List<String> calls() {
 		return new ArrayList<>(calls);
@@ -163,6 +180,10 @@ public final class StubServer {
 
 	private void handle(HttpExchange ex) {
 		try {
+			if (down) {
+				ex.sendResponseHeaders(503, -1);
+				return;
+			}
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String path = ex.getRequestURI().getPath();
 			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase();

@@ -1,0 +1,89 @@
+package com.obveza.fibees.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import com.obveza.fibees.AppTest;
+import com.obveza.fibees.R;
+
+import lib.database.Database;
+import lib.form.NewSpinner;
+
+public class LoginActivityTest extends AppTest {
+	/** Fills the login form for the customer "Fibres du Nord" and presses the button. */
+	private void submit(String login, String password) {
+		if (app == null) launch();
+		waitFor("the login form", () -> app.findViewById(R.id.connexion_customers) != null);
+		NewSpinner customers = app.findViewById(R.id.connexion_customers);
+		for (int i = 0; i < customers.getCount(); i++)
+			if (String.valueOf(customers.getItemAtPosition(i)).contains("Fibres du Nord")) customers.setSelection(i);
+		((EditText) app.findViewById(R.id.connexion_login)).setText(login);
+		((EditText) app.findViewById(R.id.connexion_password)).setText(password);
+		app.findViewById(R.id.connexion_validation).performClick();
+	}
+
+	/** The dialog with these words shows and the app stays on the login form. */
+	private void refused(String words) {
+		waitForDialog(words);
+		assertEquals("Login", app.Request.Classe);
+		assertNull(app.findViewById(R.id.projet_search_resultat));
+	}
+
+	@Test
+	public void aGoodLoginLoadsTheReferenceListsAndOpensTheProjectSearch() {
+		login("jdupont", "secret1");
+		Database database = Database.getInstance();
+		assertEquals("client1 > Rechercher un projet", app.getTitle().toString());
+		assertEquals("Dupont", database.User.Nom);
+		assertEquals(4, database.operateurs.length);
+		assertEquals("Tourcoing", database.villes[2].Commune);
+		assertEquals(3, database.projetEtats.length);
+		assertTrue(database.critType.length > 0);
+		assertTrue(server.user("jdupont").get("connected").getAsBoolean());
+	}
+
+	@Test
+	public void anEmptyFieldShowsTheErrorDialogWithoutCallingTheServer() {
+		submit("jdupont", "");
+		refused("Les champs Client, Login et Password doivent être complétés.");
+		assertFalse(server.calls().contains("/application/accueil-sync"));
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheWrongIdentifiersDialog() {
+		submit("jdupont", "secret2");
+		refused("Vos identifiants sont incorrects");
+	}
+
+	@Test
+	public void anAccountLockedByAnotherDeviceShowsTheAlreadyConnectedDialog() {
+		server.lock("jdupont", "other-tablet");
+		submit("jdupont", "secret1");
+		refused("Un autre terminal utilise ce compte");
+	}
+
+	@Test
+	public void aNewerAppVersionOnTheServerShowsTheUpdateDialog() {
+		server.setAppVersion(2);
+		submit("jdupont", "secret1");
+		refused("Une nouvelle version de l'application est disponible");
+	}
+
+	@Test
+	public void noServerShowsTheSyncErrorAndTheFormStaysForAnotherTry() {
+		launch();
+		waitFor("the login form", () -> app.findViewById(R.id.connexion_customers) != null);
+		server.setDown(true);
+		submit("jdupont", "secret1");
+		refused("Une erreur est survenue lors de la synchronisation avec serveur");
+		server.setDown(false);
+		app.findViewById(R.id.connexion_validation).performClick();
+		waitFor("the project search", () -> app.findViewById(R.id.projet_search_resultat) != null);
+	}
+}
