@@ -37,15 +37,15 @@ public class LoginActivityTest extends AppTest {
 
 	@Test
 	public void aGoodLoginLoadsTheReferenceListsAndOpensTheProjectSearch() {
-		login("jdupont", "secret1");
+		login("mmartin", "secret2");
 		Database database = Database.getInstance();
 		assertEquals("client1 > Rechercher un projet", app.getTitle().toString());
-		assertEquals("Dupont", database.User.Nom);
+		assertEquals("Martin", database.User.Nom);
 		assertEquals(4, database.operateurs.length);
 		assertEquals("Tourcoing", database.villes[2].Commune);
 		assertEquals(3, database.projetEtats.length);
 		assertTrue(database.critType.length > 0);
-		assertTrue(server.user("jdupont").get("connected").getAsBoolean());
+		assertTrue(server.user("mmartin").get("connected").getAsBoolean());
 	}
 
 	@Test
