@@ -21,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import lib.database.Database;
 import lib.form.NewSpinner;
 
 import stubserver.StubServer;
@@ -33,8 +35,10 @@ public abstract class AppTest {
 	protected ControllerActivity app;
 	protected StubServer server;
 
+	/** Each test is a fresh start of the app's process: its singletons are dropped, the server is reseeded. */
 	@Before
 	public void startServer() {
+		ReflectionHelpers.setStaticField(Database.class, "instance", null);
 		server = StubServer.start();
 		server.reset();
 	}
