@@ -1,0 +1,77 @@
+package com.obveza.fibees.activities.supports.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import com.obveza.fibees.R;
+
+/** The poteau Enedis E001 (support 1004) of "Lille Centre FTTH". */
+public class PoteauEnedisFormTest extends SupportFormJobs {
+	@Test
+	public void aFilledPoteauEnedisIsSynchronisedAndShownAgain() {
+		openSupport("E001", R.id.poteau_enedis_numero);
+		type(R.id.poteau_enedis_numero_operateur, "ENE-42");
+		type(R.id.poteau_enedis_annee_construction, "1985");
+		type(R.id.poteau_enedis_branchement_fibre, "2");
+		app.findViewById(R.id.poteau_enedis_bandeau_vert).performClick();
+		synchronise(R.id.poteau_enedis_numero);
+
+		JsonObject held = server.support(1004);
+		assertEquals("ENE-42", held.get("numero_operateur").getAsString());
+		assertEquals(1985, held.get("annee_construction").getAsInt());
+		assertEquals(2, held.get("poteau_branchement_fibre").getAsInt());
+		assertEquals(1, held.get("poteau_bandeau_vert").getAsInt());
+		assertEquals("ENE-42", ((EditText) app.findViewById(R.id.poteau_enedis_numero_operateur)).getText().toString());
+		assertEquals("1985", ((EditText) app.findViewById(R.id.poteau_enedis_annee_construction)).getText().toString());
+	}
+
+	@Test
+	public void calculeShowsItsTabWhoseLiaisonSouterraineAddsAMasqueSynchronised() {
+		openSupport("E001", R.id.poteau_enedis_numero);
+		View informations = app.findViewById(R.id.poteau_enedis_reconnaissance);
+		assertEquals(View.GONE, informations.getVisibility());
+		app.findViewById(R.id.poteau_enedis_calcule).performClick();
+		tap(withText(app.findViewById(R.id.poteau_enedis_onglets_layout), "Informations poteau"));
+		assertEquals(View.VISIBLE, informations.getVisibility());
+
+		type(R.id.poteau_enedis_liaison_souterraine, "1");
+		assertEquals(1, db().support.getMasques().length);
+		assertEquals(View.VISIBLE, informations.getVisibility());
+		synchronise(R.id.poteau_enedis_numero);
+
+		JsonObject held = server.support(1004);
+		assertEquals(1, held.get("poteau_calcule").getAsInt());
+		assertEquals(1, held.get("poteau_liaison_souterraine").getAsInt());
+		assertEquals(1, held.getAsJsonArray("masques").size());
+		assertTrue(texts(app.findViewById(R.id.poteau_enedis_onglets_layout)).contains("Informations poteau"));
+	}
+
+	@Test
+	public void theModeleChosenInTheEnedisPickerIsSynchronised() {
+		openSupport("E001", R.id.poteau_enedis_numero);
+		app.findViewById(R.id.poteau_enedis_modele_btn).performClick();
+		android.app.Dialog picker = waitForDialog("Recherche mod");
+		((EditText) find(picker.getWindow().getDecorView(), EditText.class)).setText("BE1");
+		click(picker, "BE12");
+		assertEquals("BE12", ((TextView) app.findViewById(R.id.poteau_enedis_modele)).getText().toString());
+		synchronise(R.id.poteau_enedis_numero);
+		assertEquals(3, server.support(1004).get("poteau_modeles").getAsInt());
+	}
+
+	@Test
+	public void theAddressOfThePositionFillsTheFieldsAndIsSynchronised() {
+		openSupport("E001", R.id.poteau_enedis_numero);
+		app.findViewById(R.id.poteau_enedis_address_button).performClick();
+		waitFor("the address", () -> ((EditText) app.findViewById(R.id.poteau_enedis_num_voie)).getText().toString().equals("3"));
+		synchronise(R.id.poteau_enedis_numero);
+		assertEquals("3", server.support(1004).get("num_voie").getAsString());
+	}
+}
