@@ -657,8 +657,9 @@ public class CableEnedisForm {
 	}
 
 	public void AddCableNappe(int nappeIndex) {
-		// Position 0 is refused here. With five or more models it is the first header.
-		if (this.SpinnerModele[nappeIndex].getSelectedItemPosition() == 0) {
+		// Only "no selection" is refused here: position 0 is a real model in lists of fewer than
+		// five, and the header entries of longer lists carry Id -1, refused below.
+		if (this.SpinnerModele[nappeIndex].getSelectedItemPosition() == -1) {
 			this.Controller.createErrorDialog("Erreur", "Veuillez sélectionner un câble.");
 			return;
 		}

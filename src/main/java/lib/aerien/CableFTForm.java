@@ -587,8 +587,9 @@ public class CableFTForm {
 	}
 	
 	public void AddCableNappe(int iNappe) {
-		// Position 0 is always refused. For lists of 5 or more models it is the header row.
-		if (SpinnerModele[iNappe].getSelectedItemPosition() == 0) {
+		// Only "no selection" is refused here: position 0 is a real model in lists of fewer than 5,
+		// and the header rows of longer lists carry Id -1, refused below.
+		if (SpinnerModele[iNappe].getSelectedItemPosition() == -1) {
 			this.Controller.createErrorDialog("Erreur", "Veuillez sélectionner un câble.");
 		} else {
 			int IdModele = CableTypeCable[SpinnerTypeCable[iNappe].getSelectedItemPosition()].getSpinnerModeles()[SpinnerModele[iNappe].getSelectedItemPosition()].Id;
