@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -73,5 +74,41 @@ public class PoteauEnedisFormTest extends SupportFormJobs {
 		waitFor("the address", () -> ((EditText) app.findViewById(R.id.poteau_enedis_num_voie)).getText().toString().equals("3"));
 		synchronise(R.id.poteau_enedis_numero);
 		assertEquals("3", server.support(1004).get("num_voie").getAsString());
+	}
+
+	@Test
+	public void emptyNappeHeightsFollowTheFirstByStepsOf20cmAndAreSynchronised() {
+		openSupport("E001", R.id.poteau_enedis_numero);
+		tap(withText(app.findViewById(R.id.poteau_enedis_onglets_layout), "Hauteur d'accroche"));
+		type(R.id.poteau_nappe_bt_1_hauteur, "8");
+		assertEquals("7.8", ((EditText) app.findViewById(R.id.poteau_nappe_bt_2_hauteur)).getText().toString());
+		app.findViewById(R.id.poteau_traverse_fibre_a_poser).performClick();
+		synchronise(R.id.poteau_enedis_numero);
+
+		JsonObject held = server.support(1004);
+		assertEquals(8, held.get("poteau_nappe_bt_1_hauteur").getAsDouble(), 1e-9);
+		assertEquals(7.6, held.get("poteau_nappe_bt_3_hauteur").getAsDouble(), 1e-9);
+		assertEquals(1, held.get("poteau_traverse_fibre_a_poser").getAsInt());
+	}
+
+	@Test
+	public void theOrientationFollowsAnAerienOrATypedAngleInGradesAndIsSynchronised() {
+		openSupport("E001", R.id.poteau_enedis_numero);
+		Spinner orientation = app.findViewById(R.id.poteau_enedis_orientation);
+		orientation.setSelection(0);
+		((Spinner) app.findViewById(R.id.poteau_enedis_orientation_aeriens_1)).setSelection(1);
+		idle();
+		EditText angle = app.findViewById(R.id.poteau_enedis_orientation_angle);
+		assertEquals("300", angle.getText().toString());
+
+		orientation.setSelection(2);
+		idle();
+		type(angle, "100");
+		synchronise(R.id.poteau_enedis_numero);
+
+		JsonObject held = server.support(1004);
+		assertEquals(90, held.get("poteau_orientation_angle").getAsInt());
+		assertEquals(db().poteauOrientations[2].nom, held.get("poteau_orientation").getAsString());
+		assertEquals("100", ((EditText) app.findViewById(R.id.poteau_enedis_orientation_angle)).getText().toString());
 	}
 }

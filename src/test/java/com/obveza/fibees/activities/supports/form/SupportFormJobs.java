@@ -94,6 +94,10 @@ public abstract class SupportFormJobs extends AppTest {
 		}
 	}
 
+	protected static void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	protected static Database db() {
 		return Database.getInstance();
 	}
