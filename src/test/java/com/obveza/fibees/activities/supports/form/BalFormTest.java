@@ -18,13 +18,15 @@ import lib.form.NewImageButton;
 /** The BAL B001 (support 1006) of "Lille Centre FTTH": one adduction souterraine, no aérien. */
 public class BalFormTest extends SupportFormJobs {
 	@Test
-	public void aBalWithANewAerialAdductionIsSynchronisedAndShownAgain() {
+	public void aBalWithNewAdductionsIsSynchronisedAndShownAgain() {
 		openSupport("B001", R.id.bal_numero);
 		type(R.id.bal_logements_residenciels, "5");
 		type(R.id.bal_logements_professionnels, "1");
 		assertEquals("6", ((EditText) app.findViewById(R.id.bal_logements_total)).getText().toString());
 		addAdduction("Façade");
+		addAdduction("Adduction souterraine");
 		assertEquals(1, db().support.getAeriens().length);
+		assertEquals(2, db().support.getMasques().length);
 		synchronise(R.id.bal_numero);
 
 		JsonObject held = server.support(1006);
@@ -32,7 +34,10 @@ public class BalFormTest extends SupportFormJobs {
 		JsonArray aeriens = held.getAsJsonArray("aeriens");
 		assertEquals(1, aeriens.size());
 		assertEquals("Façade", aeriens.get(0).getAsJsonObject().get("bal_type").getAsString());
-		assertEquals("Adduction souterraine", held.getAsJsonArray("masques").get(0).getAsJsonObject().get("bal_type").getAsString());
+		JsonArray masques = held.getAsJsonArray("masques");
+		assertEquals(2, masques.size());
+		for (int i = 0; i < 2; i++)
+			assertEquals("Adduction souterraine", masques.get(i).getAsJsonObject().get("bal_type").getAsString());
 		assertEquals(1, db().support.getAeriens().length);
 		assertEquals("5", ((EditText) app.findViewById(R.id.bal_logements_residenciels)).getText().toString());
 	}
