@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TableRow;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,10 +24,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.obveza.fibees.AppTest;
 import com.obveza.fibees.R;
 
+import java.util.function.Predicate;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import lib.database.Database;
+import lib.form.NewImageButton;
 
 /** The support form's position: the device's GPS fix, or a point chosen on a map dialog. */
 public class SupportLocalisationTest extends AppTest {
@@ -35,40 +40,37 @@ public class SupportLocalisationTest extends AppTest {
 	private Dialog openLocalisation() {
 		openProject("Lille Centre FTTH");
 		View[] row = new View[1];
-		waitFor("the row of C001", () -> (row[0] = tableRow(app.findViewById(R.id.chambre_search_resultat), "C001")) != null);
+		waitFor("the row of C001", () -> (row[0] = find(app.findViewById(R.id.chambre_search_resultat),
+				v -> v instanceof TableRow && texts(v).contains("C001"))) != null);
 		tap(row[0]);
+		return localisationChoices();
+	}
+
+	private Dialog localisationChoices() {
 		waitFor("the support form", () -> app.findViewById(R.id.chambre_gps_button) != null);
 		app.findViewById(R.id.chambre_gps_button).performClick();
 		return waitForDialog("Options de localisation");
 	}
 
-	private static View tableRow(View v, String text) {
-		if (v instanceof TableRow && texts(v).contains(text)) return v;
+	/** The first view under v, depth first, that passes the test. */
+	private static View find(View v, Predicate<View> test) {
+		if (test.test(v)) return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = tableRow(((ViewGroup) v).getChildAt(i), text);
+				View r = find(((ViewGroup) v).getChildAt(i), test);
 				if (r != null) return r;
 			}
 		return null;
 	}
 
+	/** Taps the row of a ListingView dialog that shows the text. */
 	private static void tapRow(Dialog dialog, String text) {
-		tap(row(dialog.getWindow().getDecorView(), text));
-	}
-
-	private static View row(View v, String text) {
-		if (v.isClickable() && texts(v).trim().equals(text)) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = row(((ViewGroup) v).getChildAt(i), text);
-				if (r != null) return r;
-			}
-		return null;
+		tap(find(dialog.getWindow().getDecorView(), v -> v.isClickable() && texts(v).trim().equals(text)));
 	}
 
 	@Test
 	public void theGpsFixLocatesTheSupportAndStopsListening() {
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		ShadowLocationManager gps = shadowOf(lm);
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		tapRow(openLocalisation(), "Utiliser le GPS");
@@ -86,21 +88,10 @@ public class SupportLocalisationTest extends AppTest {
 		assertTrue(gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
-	private android.app.Application app() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
-	}
-
 	@Test
 	public void theMapDialogPlacesTheSupportAtItsCentre() {
 		tapRow(openLocalisation(), "Positionner sur GoogleMaps");
-		GoogleMap[] map = new GoogleMap[1];
-		waitFor("the map dialog", () -> {
-			DialogFragment d = (DialogFragment) app.getSupportFragmentManager().findFragmentByTag("fragment_gmapsloc");
-			if (d != null && d.isAdded())
-				for (Fragment f : d.getChildFragmentManager().getFragments())
-					if (f instanceof SupportMapFragment) map[0] = ((SupportMapFragment) f).getMap();
-			return map[0] != null && !map[0].getMarkers().isEmpty();
-		});
+		GoogleMap[] map = {positionMap()};
 		// The other supports of the project, around C001 at the centre.
 		assertEquals(5, map[0].getMarkers().size());
 		assertEquals(50.6365, map[0].getCameraPosition().target.latitude, 0);
@@ -116,5 +107,40 @@ public class SupportLocalisationTest extends AppTest {
 		assertEquals(50.6368, Database.getInstance().support.lat, 0);
 		assertEquals(3.0590, Database.getInstance().support.lng, 0);
 		assertFalse(dialog.isShowing());
+	}
+
+	/** Opens the first map of the newest position dialog and waits for it to be drawn. */
+	private GoogleMap positionMap() {
+		GoogleMap[] map = new GoogleMap[1];
+		waitFor("the map dialog", () -> {
+			DialogFragment d = (DialogFragment) app.getSupportFragmentManager().findFragmentByTag("fragment_gmapsloc");
+			if (d != null && d.isAdded())
+				for (Fragment f : d.getChildFragmentManager().getFragments())
+					if (f instanceof SupportMapFragment) map[0] = ((SupportMapFragment) f).getMap();
+			return map[0] != null && !map[0].getMarkers().isEmpty();
+		});
+		return map[0];
+	}
+
+	@Test
+	public void aNewSupportWithNoPositionOpensTheMapDialogAtTheLastKnownFix() {
+		Location last = new Location(LocationManager.GPS_PROVIDER);
+		last.setLatitude(50.6350);
+		last.setLongitude(3.0500);
+		ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+		openProject("Lille Centre FTTH");
+		app.findViewById(R.id.chambre_search_ajout).performClick();
+		Dialog add = waitForDialog("Type, ville et N°");
+		EditText numero = (EditText) find(add.getWindow().getDecorView(), v -> v instanceof EditText);
+		numero.setText("C060");
+		find(add.getWindow().getDecorView(), v -> v instanceof NewImageButton).performClick();
+		tapRow(localisationChoices(), "Positionner sur GoogleMaps");
+
+		GoogleMap map = positionMap();
+		assertEquals(6, map.getMarkers().size());
+		assertEquals(50.6350, map.getCameraPosition().target.latitude, 0);
+		assertEquals(3.0500, map.getCameraPosition().target.longitude, 0);
 	}
 }

@@ -1,15 +1,15 @@
 package com.obveza.fibees.activities.supports.search.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -20,8 +20,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.UrlTileProvider;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.obveza.fibees.AppTest;
+import com.obveza.fibees.ControllerActivity;
 import com.obveza.fibees.R;
 
 import java.io.File;
@@ -30,9 +34,6 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
-
-import com.google.android.gms.maps.model.UrlTileProvider;
-import com.obveza.fibees.ControllerActivity;
 
 import lib.database.CritLight;
 import lib.database.Database;
@@ -48,6 +49,12 @@ public class SupportSearchMapActivityTest extends AppTest {
 	private void openMap() {
 		openProject("Lille Centre FTTH");
 		app.findViewById(R.id.chambre_search_diplay_maps).performClick();
+		waitForMap();
+	}
+
+	/** Waits for the markers on the newest map of the page. */
+	private void waitForMap() {
+		map = null;
 		waitFor("the map", () -> {
 			for (Fragment f : app.getSupportFragmentManager().getFragments())
 				if (f instanceof SupportMapFragment) map = ((SupportMapFragment) f).getMap();
@@ -101,11 +108,11 @@ public class SupportSearchMapActivityTest extends AppTest {
 		return null;
 	}
 
-	/** Whether a line joins the two markers. */
-	private boolean linked(Marker a, Marker b) {
-		for (com.google.android.gms.maps.model.Polyline l : map.getPolylines())
-			if (l.getPoints().get(0).equals(a.getPosition()) && l.getPoints().get(1).equals(b.getPosition())) return true;
-		return false;
+	/** The line from one marker to the other, or null. */
+	private Polyline link(Marker a, Marker b) {
+		for (Polyline l : map.getPolylines())
+			if (l.getPoints().get(0).equals(a.getPosition()) && l.getPoints().get(1).equals(b.getPosition())) return l;
+		return null;
 	}
 
 	private JsonObject newSupport(String numero) {
@@ -127,8 +134,7 @@ public class SupportSearchMapActivityTest extends AppTest {
 		assertTrue(hasIcon(supportMarker("F001"), R.drawable.icon_maps_facade_enedis_vert));
 		assertTrue(hasIcon(supportMarker("B001"), R.drawable.icon_maps_bal_vert));
 		assertEquals(4, map.getPolylines().size());
-		assertTrue(linked(supportMarker("C001"), supportMarker("C002")));
-		assertEquals(app.getResources().getColor(R.color.green), map.getPolylines().get(0).getColor());
+		assertEquals(app.getResources().getColor(R.color.green), link(supportMarker("C001"), supportMarker("C002")).getColor());
 		assertEquals(14f, map.getCameraPosition().zoom, 0);
 
 		Marker c001 = supportMarker("C001");
@@ -155,6 +161,8 @@ public class SupportSearchMapActivityTest extends AppTest {
 		centreOn(50.6361, 3.0550);
 		add.performClick();
 		waitFor("the new support's marker", () -> supportMarker("C050") != null);
+		// Surveyed once synced, in state 2: orange.
+		assertTrue(hasIcon(supportMarker("C050"), R.drawable.icon_maps_chambre_orange));
 
 		JsonObject s = newSupport("C050");
 		assertEquals(50.6361, s.get("lat").getAsDouble(), 1e-9);
@@ -200,8 +208,8 @@ public class SupportSearchMapActivityTest extends AppTest {
 		assertEquals("12", s.get("num_voie").getAsString());
 		assertEquals(1, s.getAsJsonArray("masques").size());
 		assertEquals(8, s.getAsJsonArray("masques").get(0).getAsJsonObject().get("position").getAsInt());
-		assertTrue(s.getAsJsonArray("supports_lies").contains(new com.google.gson.JsonPrimitive(1001)));
-		assertTrue(linked(supportMarker("C051"), supportMarker("C001")));
+		assertTrue(s.getAsJsonArray("supports_lies").contains(new JsonPrimitive(1001)));
+		assertNotNull(link(supportMarker("C051"), supportMarker("C001")));
 	}
 
 	@Test
@@ -211,7 +219,7 @@ public class SupportSearchMapActivityTest extends AppTest {
 		app.findViewById(R.id.supports_search_map_button_duplicate).performClick();
 		waitFor("the duplicate form", () -> app.findViewById(R.id.supports_search_map_duplicate) != null);
 		((Spinner) app.findViewById(R.id.supports_search_map_duplicate_recup)).setSelection(1);
-		((android.widget.CheckBox) app.findViewById(R.id.supports_search_map_duplicate_copy)).setChecked(true);
+		((CheckBox) app.findViewById(R.id.supports_search_map_duplicate_copy)).setChecked(true);
 		((EditText) app.findViewById(R.id.supports_search_map_duplicate_numero)).setText("P002");
 		centreOn(50.6329, 3.0562);
 		app.findViewById(R.id.supports_search_map_duplicate).performClick();
@@ -219,7 +227,7 @@ public class SupportSearchMapActivityTest extends AppTest {
 
 		JsonObject s = newSupport("P002");
 		assertEquals(2, s.getAsJsonArray("aeriens").size());
-		assertTrue(s.getAsJsonArray("supports_lies").contains(new com.google.gson.JsonPrimitive(1003)));
+		assertTrue(s.getAsJsonArray("supports_lies").contains(new JsonPrimitive(1003)));
 	}
 
 	@Test
@@ -284,14 +292,14 @@ public class SupportSearchMapActivityTest extends AppTest {
 	@Test
 	public void theProjectsGeoJsonLayersAreFetchedCachedAndStyled() {
 		openMap();
-		android.widget.CheckBox line = app.findViewById(R.id.supports_search_map_geojson_line);
+		CheckBox line = app.findViewById(R.id.supports_search_map_geojson_line);
 		line.performClick();
 		waitFor("the GeoJSON lines", () -> map.getPolylines().size() == 6);
 		assertEquals(0xE60055FF, map.getPolylines().get(4).getColor());
 		assertEquals(8f, map.getPolylines().get(4).getWidth(), 0);
 		assertTrue(new File(ControllerActivity.getStorageDirectory() + "json/").list().length > 0);
 
-		android.widget.CheckBox polygon = app.findViewById(R.id.supports_search_map_geojson_polygon);
+		CheckBox polygon = app.findViewById(R.id.supports_search_map_geojson_polygon);
 		polygon.performClick();
 		waitFor("the GeoJSON polygon", () -> map.getPolygons().size() == 1);
 		assertEquals(0x3300AA00, map.getPolygons().get(0).getFillColor());
@@ -320,5 +328,27 @@ public class SupportSearchMapActivityTest extends AppTest {
 		assertTrue(url.toString(), url.toString().endsWith("&crs=EPSG:3857&bbox=-20037508.342789,0.000000,0.000000,20037508.342789"));
 		lille.performClick();
 		assertEquals(0, map.getTileOverlays().size());
+	}
+
+	@Test
+	public void backFromASupportsFormTheMapKeepsItsViewTypeAndLayers() {
+		openMap();
+		((SpinnerLayerMap) app.findViewById(R.id.supports_search_map_layers)).setSelection(1);
+		((ViewGroup) ((ViewGroup) app.findViewById(R.id.supports_search_land_registration)).getChildAt(1)).getChildAt(0).performClick();
+		centreOn(50.6340, 3.0570);
+		map.clickMarker(supportMarker("C001"));
+		app.findViewById(R.id.supports_search_map_button_edit).performClick();
+		waitFor("the support form", () -> "supports.form.SupportForm".equals(app.Request.Classe));
+
+		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tapRow(waitForDialog("seront perdues"), "OUI");
+		waitForMap();
+		// The view as it was left: the map centred on the tapped marker, at the zoom the user chose.
+		waitFor("the restored view", () -> map.getCameraPosition().target.latitude == 50.6365);
+		assertEquals(3.0583, map.getCameraPosition().target.longitude, 0);
+		assertEquals(18f, map.getCameraPosition().zoom, 0);
+		assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+		assertEquals(1, map.getTileOverlays().size());
+		assertTrue(((UrlTileProvider) map.getTileOverlays().get(0).getTileProvider()).getTileUrl(0, 0, 1).toString().contains("/59512.wms?"));
 	}
 }
