@@ -297,6 +297,7 @@ public class SupportSearchMapActivityTest extends AppTest {
 		waitFor("the GeoJSON lines", () -> map.getPolylines().size() == 6);
 		assertEquals(0xE60055FF, map.getPolylines().get(4).getColor());
 		assertEquals(8f, map.getPolylines().get(4).getWidth(), 0);
+		assertTrue(server.calls().contains("/geojson/projet_101_line.json"));
 		assertTrue(new File(ControllerActivity.getStorageDirectory() + "json/").list().length > 0);
 
 		CheckBox polygon = app.findViewById(R.id.supports_search_map_geojson_polygon);
