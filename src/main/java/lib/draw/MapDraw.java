@@ -25,7 +25,7 @@ private static final int IMG_HEIGHT = 480;
  * Compared with getSelectedTool(), so it must stay distinct from the values the other tools
  * select.
  */
-private static final int MAP_TOOL = 3;
+private static final int MAP_TOOL = 4;
 private OnUpdate onDrawUpdate;
 
 public MapDraw(ControllerActivity controller, String base64, OnUpdate onDrawUpdate) {

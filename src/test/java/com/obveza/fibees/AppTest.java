@@ -118,4 +118,27 @@ public abstract class AppTest {
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
 		}
 	}
+
+	/** Taps the row (of a list or options dialog) that holds the words. */
+	protected void tapRow(String words) {
+		View text = find(waitForDialog(words).getWindow().getDecorView(), words);
+		tap((View) text.getParent());
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Chooses an item of the page's action bar menu, as the page builds it. */
+	protected void chooseMenuItem(int itemId) {
+		android.view.Menu menu = new android.widget.PopupMenu(app, app.getWindow().getDecorView()).getMenu();
+		app.onPrepareOptionsMenu(menu);
+		app.onOptionsItemSelected(menu.findItem(itemId));
+	}
 }
