@@ -103,6 +103,13 @@ public MapDraw(ControllerActivity controller, String base64, OnUpdate onDrawUpda
 		this.onDrawUpdate.onDrawUpdate(getDrawBase64());
 	}
 
+	@Override
+	public void clearAll() {
+		// The cleared drawing is passed on too, so the callback holds what the view shows.
+		super.clearAll();
+		this.onDrawUpdate.onDrawUpdate(getDrawBase64());
+	}
+
 	public static abstract class OnUpdate {
 		public abstract void onDrawUpdate(String fileName);
 	}

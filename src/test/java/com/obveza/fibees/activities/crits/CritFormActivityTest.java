@@ -238,13 +238,30 @@ public class CritFormActivityTest extends AppTest {
 		drag(canvas.getChildAt(1), 50, 300, 150, 400);
 		sync();
 
-		Bitmap draw = decode(Base64.getMimeDecoder().decode(server.crit(11001).get("draw").getAsString()));
+		assertTrue(drawnPixels(server.crit(11001).get("draw").getAsString()) > 0);
+	}
+
+	/** Pixels (1 in 16) a 640x480 drawing paints. */
+	private static int drawnPixels(String png64) {
+		Bitmap draw = decode(Base64.getMimeDecoder().decode(png64));
 		assertEquals(640, draw.getWidth());
 		int drawn = 0;
 		for (int x = 0; x < 640; x += 4)
 			for (int y = 0; y < 480; y += 4)
 				if (Color.alpha(draw.getPixel(x, y)) != 0) drawn++;
-		assertTrue(drawn > 0);
+		return drawn;
+	}
+
+	@Test
+	public void clearingTheSituationViewClearsTheDrawingSent() {
+		openCrit();
+		tap(app.findViewById(1002));
+		ViewGroup tools = app.findViewById(R.id.crit_draw_tools);
+		press(tools.getChildAt(1));
+		drag(((ViewGroup) app.findViewById(R.id.crit_draw_container)).getChildAt(1), 50, 50, 300, 300);
+		press(tools.getChildAt(3));
+		sync();
+		assertEquals(0, drawnPixels(server.crit(11001).get("draw").getAsString()));
 	}
 
 	@Test
