@@ -25,7 +25,7 @@ private static final int IMG_HEIGHT = 480;
  * Compared with getSelectedTool(), so it must stay distinct from the values the other tools
  * select.
  */
-private static final int MAP_TOOL = 3;
+private static final int MAP_TOOL = 4;
 private OnUpdate onDrawUpdate;
 
 public MapDraw(ControllerActivity controller, String base64, OnUpdate onDrawUpdate) {
@@ -100,6 +100,13 @@ public MapDraw(ControllerActivity controller, String base64, OnUpdate onDrawUpda
 	public void saveDraw() {
 		// The callback runs after the parent save, so it gets the newly saved drawing.
 		super.saveDraw();
+		this.onDrawUpdate.onDrawUpdate(getDrawBase64());
+	}
+
+	@Override
+	public void clearAll() {
+		// The cleared drawing is passed on too, so the callback holds what the view shows.
+		super.clearAll();
 		this.onDrawUpdate.onDrawUpdate(getDrawBase64());
 	}
 
