@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Typeface;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -68,10 +69,13 @@ public class OfflineTest extends AppTest {
 		assertTrue(SupportLight.getByIdFromDb(1001).isUpdated);
 		assertEquals("Nationale", server.support(1001).get("voie").getAsString());
 		// Back on the table, the changed support reads back from the device, in bold.
+		waitFor("the form read back", () -> "Rue de Paris".equals(String.valueOf(((EditText) app.findViewById(R.id.chambre_voie)).getText())));
 		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		answer("seront perdues", "OUI");
 		TableRow row = supportRow("C001");
 		assertTrue(texts(row).contains("Rue de Paris"));
-		assertTrue(((TextView) row.getChildAt(0)).getTypeface().isBold());
+		TextView type = (TextView) row.getChildAt(0);
+		assertEquals(Typeface.BOLD, type.getTypeface().getStyle());
 	}
 
 	// ---------------------------------------------------------------- the person's steps
