@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Typeface;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -21,6 +24,8 @@ import com.obveza.fibees.AppTest;
 import com.obveza.fibees.R;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,8 @@ import lib.database.Database;
 import lib.database.Projet;
 import lib.database.Support;
 import lib.database.SupportLight;
+import lib.form.NewImageButton;
+import lib.form.NewSpinner;
 
 /** Offline mode: go offline with a project, work on the device, sync back, go online, restore at start. */
 public class OfflineTest extends AppTest {
@@ -78,7 +85,57 @@ public class OfflineTest extends AppTest {
 		assertEquals(Typeface.BOLD, type.getTypeface().getStyle());
 	}
 
+	@Test
+	public void aSupportAddedOfflineGetsALocalIdThenTheServersAtSync() {
+		goOffline();
+		app.findViewById(R.id.chambre_search_ajout).performClick();
+		Dialog add = waitForDialog("nouveau support");
+		View content = add.getWindow().getDecorView();
+		List<NewSpinner> spinners = views(content, NewSpinner.class);
+		for (int i = 0; i < spinners.get(0).getCount(); i++)
+			if (String.valueOf(spinners.get(0).getItemAtPosition(i)).startsWith("Chambre")) spinners.get(0).setSelection(i);
+		views(content, EditText.class).get(0).setText("C900");
+		views(content, NewImageButton.class).get(0).performClick();
+		waitFor("the new support's form", () -> app.findViewById(R.id.chambre_voie) != null);
+		((EditText) app.findViewById(R.id.chambre_type)).setText("L2T");
+		((EditText) app.findViewById(R.id.chambre_voie)).setText("Faidherbe");
+		for (int id : new int[] {R.id.chambre_situation, R.id.chambre_type_voie, R.id.chambre_profondeur})
+			((NewSpinner) app.findViewById(id)).setSelection(1);
+		app.findViewById(R.id.chambre_gps_button).performClick();
+		answer("Options de localisation", "Utiliser le GPS");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(50.6370);
+		fix.setLongitude(3.0600);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		chooseMenu(R.id.actionbar_synchroniser);
+		waitForDialog("stockées sur la mémoire");
+		SupportLight added = SupportLight.getFromDb("numero='C900'")[0];
+		assertTrue(added.id <= -1000001);
+		assertTrue(Support.getByIdFromDb(added.id) != null);
+
+		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		answer("seront perdues", "OUI");
+		supportRow("C900");
+		chooseMenu(R.id.actionbar_online_sync);
+		answer("exporter toutes les données", "OUI");
+		answer("Voulez-vous quitter le mode hors-connexion", "NON");
+		int serverId = SupportLight.getFromDb("numero='C900'")[0].id;
+		assertTrue(serverId > 0);
+		assertEquals("Faidherbe", server.support(serverId).get("voie").getAsString());
+		assertEquals("Faidherbe", Support.getByIdFromDb(serverId).voie);
+		assertTrue(server.supportsOfProjet(101).contains(serverId));
+		assertTrue(!SupportLight.getByIdFromDb(serverId).isUpdated);
+	}
+
 	// ---------------------------------------------------------------- the person's steps
+
+	private static <T extends View> List<T> views(View v, Class<T> type) {
+		List<T> out = new ArrayList<>();
+		if (type.isInstance(v)) out.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), type));
+		return out;
+	}
 
 	/** What a new process of the app forgets: the in-memory Database. */
 	private static void newProcess() throws Exception {
