@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.obveza.fibees.AppTest;
 import com.obveza.fibees.R;
 
@@ -32,6 +34,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import lib.database.Crit;
+import lib.database.CritLight;
 import lib.database.Database;
 import lib.database.Projet;
 import lib.database.Support;
@@ -127,7 +131,38 @@ public class OfflineTest extends AppTest {
 		assertTrue(!SupportLight.getByIdFromDb(serverId).isUpdated);
 	}
 
+	@Test
+	public void aCritEditedOfflineIsSavedOnTheDeviceThenSentAtSync() {
+		goOffline();
+		app.findViewById(R.id.chambre_search_diplay_maps).performClick();
+		waitFor("the map", () -> app.getSupportFragmentManager().findFragmentById(R.id.supports_search_map) != null
+				&& map().getMarkers().stream().anyMatch(m -> m.getTitle().startsWith("2-")));
+		map().clickMarker(map().getMarkers().stream().filter(m -> m.getTitle().startsWith("2-")).findFirst().get());
+		waitFor("the crit's edit bar", () -> app.findViewById(R.id.supports_search_map_crit_button_edit) != null);
+		app.findViewById(R.id.supports_search_map_crit_button_edit).performClick();
+		waitFor("the crit form", () -> app.findViewById(R.id.crit_commentaires) != null);
+		((EditText) app.findViewById(R.id.crit_commentaires)).setText("Bordure cassée");
+		chooseMenu(R.id.actionbar_synchroniser);
+		waitForDialog("stockées sur la mémoire");
+		assertEquals("Bordure cassée", Crit.getByIdFromDb(11001).commentaire);
+		assertTrue(CritLight.getByIdFromDb(11001).isUpdated);
+		assertEquals("Trottoir à reprendre", server.crit(11001).get("commentaires").getAsString());
+
+		chooseMenu(R.id.actionbar_chambre);
+		answer("de ce CRIT seront perdues", "OUI");
+		waitFor("the support search", () -> app.Request.Classe.startsWith("supports.search"));
+		chooseMenu(R.id.actionbar_online_sync);
+		answer("exporter toutes les données", "OUI");
+		answer("Voulez-vous quitter le mode hors-connexion", "NON");
+		assertEquals("Bordure cassée", server.crit(11001).get("commentaires").getAsString());
+		assertTrue(!CritLight.getByIdFromDb(11001).isUpdated);
+	}
+
 	// ---------------------------------------------------------------- the person's steps
+
+	private GoogleMap map() {
+		return ((SupportMapFragment) app.getSupportFragmentManager().findFragmentById(R.id.supports_search_map)).getMap();
+	}
 
 	private static <T extends View> List<T> views(View v, Class<T> type) {
 		List<T> out = new ArrayList<>();
