@@ -23,8 +23,10 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.obveza.fibees.AppTest;
+import com.obveza.fibees.ControllerActivity;
 import com.obveza.fibees.R;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +160,48 @@ public class OfflineTest extends AppTest {
 		assertTrue(!CritLight.getByIdFromDb(11001).isUpdated);
 	}
 
+	@Test
+	public void goingOnlineUnlocksTheUserAndEmptiesTheDevice() {
+		goOffline();
+		openSupport("C001");
+		((EditText) app.findViewById(R.id.chambre_voie)).setText("Rue de Paris");
+		chooseMenu(R.id.actionbar_synchroniser);
+		waitForDialog("stockées sur la mémoire");
+		waitFor("the form read back", () -> app.findViewById(R.id.chambre_voie) != null);
+		chooseMenu(R.id.actionbar_chambre);
+		answer("seront perdues", "OUI");
+		waitFor("the support search", () -> app.Request.Classe.startsWith("supports.search"));
+		chooseMenu(R.id.actionbar_online);
+		answer("sans syncronisation préalable", "OUI");
+		waitForDialog("désactivé avec succès");
+		assertEquals("", server.user("jdupont").get("locked_by").getAsString());
+		assertEquals("Nationale", server.support(1001).get("voie").getAsString());
+		assertTrue(!Projet.hasSelectedFromDb());
+		assertEquals(0, SupportLight.getAllFromDb().length);
+		assertNull(Support.getByIdFromDb(1001));
+		assertTrue(!new File(ControllerActivity.getStorageDirectory() + "offline").exists());
+		// Back to the online search: its menu offers to go offline again.
+		waitFor("the online search", () -> app.findViewById(R.id.chambre_search_resultat) != null);
+		assertTrue(!Database.getInstance().projet.isOffline);
+		assertNotNull(menu().findItem(R.id.actionbar_offline));
+	}
+
+	@Test
+	public void theNextStartRestoresTheOfflineSessionWithoutTheLoginForm() throws Exception {
+		goOffline();
+		app.finish();
+		newProcess();
+		ControllerActivity first = app;
+		launch();
+		waitFor("the offline project's supports", () -> app.findViewById(R.id.chambre_search_resultat) != null);
+		assertTrue(first != app);
+		assertEquals(null, app.findViewById(R.id.connexion_customers));
+		assertEquals(101, Database.getInstance().projet.id);
+		assertTrue(Database.getInstance().projet.isOffline);
+		assertTrue(texts(supportRow("F001")).contains("Roubaix"));
+		assertNotNull(menu().findItem(R.id.actionbar_online_sync));
+	}
+
 	// ---------------------------------------------------------------- the person's steps
 
 	private GoogleMap map() {
@@ -208,11 +252,17 @@ public class OfflineTest extends AppTest {
 		return null;
 	}
 
-	/** Chooses an item of the page's options menu, as inflated by the app. */
-	private void chooseMenu(int id) {
+	/** The options menu the app shows for the current page. */
+	private Menu menu() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Menu menu = shadowOf(app).getOptionsMenu();
 		app.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Chooses an item of the page's options menu, as inflated by the app. */
+	private void chooseMenu(int id) {
+		Menu menu = menu();
 		assertNotNull("menu item " + app.getResources().getResourceEntryName(id), menu.findItem(id));
 		app.onOptionsItemSelected(menu.findItem(id));
 	}
