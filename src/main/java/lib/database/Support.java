@@ -1650,7 +1650,7 @@ public class Support extends SupportLight implements IPhotosToJson, IPhotosData 
         }
 
         // Projet
-        this.projets = Projet.getFromDb("id IN ('" + c.getString("projets") + "')");
+        this.projets = Projet.getFromDb("id IN (" + c.getString("projets") + ")");
 
         // Children are loaded by their supports column, so they follow the id this row was read
         // with.

@@ -74,7 +74,7 @@ public class OfflineTest extends AppTest {
 	@Test
 	public void aSupportEditedOfflineIsSavedOnTheDevice() {
 		goOffline();
-		openSupport("C001");
+		openSupport("C001", R.id.chambre_voie);
 		((EditText) app.findViewById(R.id.chambre_voie)).setText("Rue de Paris");
 		chooseMenu(R.id.actionbar_synchroniser);
 		waitForDialog("stockées sur la mémoire");
@@ -163,7 +163,7 @@ public class OfflineTest extends AppTest {
 	@Test
 	public void goingOnlineUnlocksTheUserAndEmptiesTheDevice() {
 		goOffline();
-		openSupport("C001");
+		openSupport("C001", R.id.chambre_voie);
 		((EditText) app.findViewById(R.id.chambre_voie)).setText("Rue de Paris");
 		chooseMenu(R.id.actionbar_synchroniser);
 		waitForDialog("stockées sur la mémoire");
@@ -202,6 +202,22 @@ public class OfflineTest extends AppTest {
 		assertNotNull(menu().findItem(R.id.actionbar_online_sync));
 	}
 
+	@Test
+	public void aSupportOfTwoProjectsKeepsBothThroughAnOfflineSync() {
+		goOffline();
+		openSupport("F001", R.id.facade_enedis_voie);
+		chooseMenu(R.id.actionbar_synchroniser);
+		waitForDialog("stockées sur la mémoire");
+		waitFor("the form read back", () -> app.findViewById(R.id.facade_enedis_voie) != null);
+		chooseMenu(R.id.actionbar_chambre);
+		answer("seront perdues", "OUI");
+		waitFor("the support search", () -> app.Request.Classe.startsWith("supports.search"));
+		chooseMenu(R.id.actionbar_online_sync);
+		answer("exporter toutes les données", "OUI");
+		answer("Voulez-vous quitter le mode hors-connexion", "NON");
+		assertEquals("[101,102]", server.support(1005).get("projets").toString().replaceAll("\\{\"id\":(\\d+)[^}]*}", "$1"));
+	}
+
 	// ---------------------------------------------------------------- the person's steps
 
 	private GoogleMap map() {
@@ -230,9 +246,9 @@ public class OfflineTest extends AppTest {
 		waitForDialog("activé avec succès");
 	}
 
-	private void openSupport(String numero) {
+	private void openSupport(String numero, int formField) {
 		tap(supportRow(numero));
-		waitFor("the support form", () -> app.findViewById(R.id.chambre_voie) != null);
+		waitFor("the support form", () -> app.findViewById(formField) != null);
 	}
 
 	/** The row of the support table that shows the numero. */
