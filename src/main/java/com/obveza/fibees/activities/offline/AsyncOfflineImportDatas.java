@@ -326,6 +326,7 @@ public class AsyncOfflineImportDatas extends AsyncTask<Database, Integer, Intege
 		switch(result) {
 			case END_SUCCESS:
 				controller.createSuccessDialog("Succès !", "Le mode hors-connexion a été activé avec succès.");
+				controller.invalidateOptionsMenu();
 				break;
 			case END_ERROR_DATABASE:
 			case END_ERROR_CONTROLLER:

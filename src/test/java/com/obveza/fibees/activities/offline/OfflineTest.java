@@ -68,7 +68,10 @@ public class OfflineTest extends AppTest {
 		assertTrue(Projet.hasSelectedFromDb());
 		assertEquals(6, SupportLight.getAllFromDb().length);
 		assertEquals("Nationale", Support.getByIdFromDb(1001).voie);
-		assertTrue(server.calls() + " " + server.user("jdupont"), server.user("jdupont").get("locked_by").getAsString().length() > 0);
+		assertEquals("a1b2c3d4e5f60718", server.user("jdupont").get("locked_by").getAsString());
+		// The search's menu now offers the offline mode's items.
+		assertNull(menu().findItem(R.id.actionbar_offline));
+		assertNotNull(menu().findItem(R.id.actionbar_online_sync));
 	}
 
 	@Test
@@ -271,9 +274,7 @@ public class OfflineTest extends AppTest {
 	/** The options menu the app shows for the current page. */
 	private Menu menu() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Menu menu = shadowOf(app).getOptionsMenu();
-		app.onPrepareOptionsMenu(menu);
-		return menu;
+		return shadowOf(app).getOptionsMenu();
 	}
 
 	/** Chooses an item of the page's options menu, as inflated by the app. */
