@@ -97,15 +97,7 @@ public class OfflineTest extends AppTest {
 	@Test
 	public void aSupportAddedOfflineGetsALocalIdThenTheServersAtSync() {
 		goOffline();
-		app.findViewById(R.id.chambre_search_ajout).performClick();
-		Dialog add = waitForDialog("nouveau support");
-		View content = add.getWindow().getDecorView();
-		List<NewSpinner> spinners = views(content, NewSpinner.class);
-		for (int i = 0; i < spinners.get(0).getCount(); i++)
-			if (String.valueOf(spinners.get(0).getItemAtPosition(i)).startsWith("Chambre")) spinners.get(0).setSelection(i);
-		views(content, EditText.class).get(0).setText("C900");
-		views(content, NewImageButton.class).get(0).performClick();
-		waitFor("the new support's form", () -> app.findViewById(R.id.chambre_voie) != null);
+		addChambre("C900");
 		((EditText) app.findViewById(R.id.chambre_type)).setText("L2T");
 		((EditText) app.findViewById(R.id.chambre_voie)).setText("Faidherbe");
 		for (int id : new int[] {R.id.chambre_situation, R.id.chambre_type_voie, R.id.chambre_profondeur})
@@ -206,7 +198,7 @@ public class OfflineTest extends AppTest {
 	}
 
 	@Test
-	public void aSupportOfTwoProjectsKeepsBothThroughAnOfflineSync() {
+	public void aSupportOfTwoProjectsKeepsBothThroughAnOfflineSyncThenOnline() {
 		goOffline();
 		openSupport("F001", R.id.facade_enedis_voie);
 		chooseMenu(R.id.actionbar_synchroniser);
@@ -217,11 +209,33 @@ public class OfflineTest extends AppTest {
 		waitFor("the support search", () -> app.Request.Classe.startsWith("supports.search"));
 		chooseMenu(R.id.actionbar_online_sync);
 		answer("exporter toutes les données", "OUI");
-		answer("Voulez-vous quitter le mode hors-connexion", "NON");
+		answer("Voulez-vous quitter le mode hors-connexion", "OUI");
+		waitForDialog("désactivé avec succès");
+		assertEquals("", server.user("jdupont").get("locked_by").getAsString());
 		assertEquals("[101,102]", server.support(1005).get("projets").toString().replaceAll("\\{\"id\":(\\d+)[^}]*}", "$1"));
 	}
 
+	@Test
+	public void addingAnExistingSupportOfflineOpensIt() {
+		goOffline();
+		addChambre("C001");
+		assertEquals("Nationale", String.valueOf(((EditText) app.findViewById(R.id.chambre_voie)).getText()));
+		assertEquals(1001, Database.getInstance().support.id);
+	}
+
 	// ---------------------------------------------------------------- the person's steps
+
+	/** "Ajouter": a chambre of the project's first ville, with this numero; waits for its form. */
+	private void addChambre(String numero) {
+		app.findViewById(R.id.chambre_search_ajout).performClick();
+		View content = waitForDialog("nouveau support").getWindow().getDecorView();
+		NewSpinner type = views(content, NewSpinner.class).get(0);
+		for (int i = 0; i < type.getCount(); i++)
+			if (String.valueOf(type.getItemAtPosition(i)).startsWith("Chambre")) type.setSelection(i);
+		views(content, EditText.class).get(0).setText(numero);
+		views(content, NewImageButton.class).get(0).performClick();
+		waitFor("the support's form", () -> app.findViewById(R.id.chambre_voie) != null);
+	}
 
 	private GoogleMap map() {
 		return ((SupportMapFragment) app.getSupportFragmentManager().findFragmentById(R.id.supports_search_map)).getMap();
