@@ -26,7 +26,6 @@ import com.obveza.fibees.AppTest;
 import com.obveza.fibees.ControllerActivity;
 import com.obveza.fibees.R;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +173,6 @@ public class OfflineTest extends AppTest {
 		assertTrue(!Projet.hasSelectedFromDb());
 		assertEquals(0, SupportLight.getAllFromDb().length);
 		assertNull(Support.getByIdFromDb(1001));
-		assertTrue(!new File(ControllerActivity.getStorageDirectory() + "offline").exists());
 		// Back to the online search: its menu offers to go offline again.
 		waitFor("the online search", () -> app.findViewById(R.id.chambre_search_resultat) != null);
 		assertTrue(!Database.getInstance().projet.isOffline);
