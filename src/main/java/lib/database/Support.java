@@ -866,11 +866,11 @@ public class Support extends SupportLight implements IPhotosToJson, IPhotosData 
                 if (this.PoteauRtProprietePrivee == 2) {
                     this.PoteauRtInaccessibiliteVehicule = database.poteauRtInaccessibilitesVehicule[5].nom;
                 }
-                // Type 2 is marked not usable when PoteauRtVisuel is set to something other than
-                // entries 1 and 2 of poteauRtVisuels. It is also marked not usable when any of the
+                // Type 2 is marked not usable when PoteauRtVisuel is set to something other than the
+                // ids of entries 1 and 2 of poteauRtVisuels. It is also marked not usable when any of the
                 // flambement, pointe carrée, secousses, percussion or étiquette answers equals 1.
                 // As with type 3, the flag is written back and never cleared here.
-                if (((!this.PoteauRtVisuel.equals("") && !this.PoteauRtVisuel.equals(database.poteauRtVisuels[1].nom) && !this.PoteauRtVisuel.equals(database.poteauRtVisuels[2].nom)) || this.PoteauRtFlambement == 1 || this.PoteauRtPointeCarre == 1 || this.PoteauRtSecousses == 1 || this.PoteauRtPercussion == 1 || this.PoteauRtEtiquette == 1)) {
+                if (((!this.PoteauRtVisuel.equals("") && !this.PoteauRtVisuel.equals(database.poteauRtVisuels[1].id) && !this.PoteauRtVisuel.equals(database.poteauRtVisuels[2].id)) || this.PoteauRtFlambement == 1 || this.PoteauRtPointeCarre == 1 || this.PoteauRtSecousses == 1 || this.PoteauRtPercussion == 1 || this.PoteauRtEtiquette == 1)) {
                     this.PoteauRtAppuiUtilisable = 1;
                 }
                 // The poteauModele null check comes first, so short-circuit evaluation protects

@@ -509,7 +509,8 @@ public class AlveoleForm {
 	
 	/**
 	 * Grows both parallel arrays by one and copies the old entries by reference. The new tube gets
-	 * a random id and takes the last position, for example position 3 when 3 tubes already exist.
+	 * a random id and takes the last position, for example position 3 (Numero 4) when 3 tubes already
+	 * exist.
 	 */
 	public void addTube(DiametreTube Diametre, int Aiguille, int Mauvais, int Sature, int Souple)
     {
@@ -528,7 +529,7 @@ public class AlveoleForm {
 	    // The Tube constructor takes Souple before Sature, unlike this method's parameters, so
 	    // keep this argument order. The Tube is stored before its TubeForm is built because the
 	    // form receives only the index.
-	    AlveoleDetail.tubes[oldTubes.length] = new Tube(SQLiteHelper.getRandomId(), oldTubes.length, Diametre, Aiguille, Mauvais, Souple, Sature);
+	    AlveoleDetail.tubes[oldTubes.length] = new Tube(SQLiteHelper.getRandomId(), oldTubes.length + 1, Diametre, Aiguille, Mauvais, Souple, Sature);
 	    this.tubes[oldTubes.length] = new TubeForm(this, oldTubes.length);	    
     }
 

@@ -21,6 +21,7 @@ import utils.Function;
 
 public class SupportSearchTableActivity extends SupportSearchAbstractActivity {
 	private int page;
+	private boolean searched;
 	
 	public SupportSearchTableActivity(ControllerActivity Controller) {
 		super(Controller);
@@ -38,8 +39,10 @@ public class SupportSearchTableActivity extends SupportSearchAbstractActivity {
 	
 	@Override
 	public void onButtonClick() {
-		// A new search starts from page 1 rather than keeping the page of the previous result.
-		this.page = 1;
+		// A new search starts from page 1 rather than keeping the page of the previous result. The
+		// search run on entry keeps the page read back from the history.
+		if(searched) this.page = 1;
+		searched = true;
 		super.onButtonClick();
 	}
 	

@@ -1,0 +1,279 @@
+package com.obveza.fibees.activities.supports.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonObject;
+import com.obveza.fibees.AppTest;
+import com.obveza.fibees.R;
+
+import lib.form.NewImageButton;
+import lib.form.NewSpinner;
+
+public class SupportFormActivityTest extends AppTest {
+
+	/** Spinners tell their listener after layout, as on a device, not inside setSelection. */
+	@Before
+	public void realSpinnerSelection() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void fakeSpinnerSelection() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	@Test
+	public void synchronisesAChambreAndShowsWhatTheServerKeeps() {
+		openSupport("C001");
+		((EditText) app.findViewById(R.id.chambre_voie)).setText("de la Gare");
+		((EditText) app.findViewById(R.id.chambre_observations_2)).setText("Tampon fissuré");
+		choose(R.id.actionbar_synchroniser);
+		waitForDialog("Félicitation").dismiss();
+		JsonObject held = server.support(1001);
+		assertEquals("de la Gare", held.get("voie").getAsString());
+		assertEquals("Tampon fissuré", held.get("observation_2").getAsString());
+
+		// Leaving asks first: NON stays, OUI goes back to the search; the support reopens as held.
+		choose(R.id.actionbar_chambre);
+		answer(waitForDialog("Voulez-vous continuer"), "NON");
+		assertEquals("supports.form.SupportForm", app.Request.Classe);
+		choose(R.id.actionbar_chambre);
+		answer(waitForDialog("Voulez-vous continuer"), "OUI");
+		waitFor("the support table", () -> app.findViewById(R.id.chambre_search_resultat) != null);
+		tapRow("C001");
+		waitFor("the reopened form", () -> app.findViewById(R.id.chambre_voie) != null);
+		assertEquals("de la Gare", ((EditText) app.findViewById(R.id.chambre_voie)).getText().toString());
+		assertEquals("Tampon fissuré", ((EditText) app.findViewById(R.id.chambre_observations_2)).getText().toString());
+	}
+
+	@Test
+	public void aUsablePoteauWithAGoodVisuelStaysUsable() {
+		openSupport("P001");
+		((NewSpinner) app.findViewById(R.id.poteau_situation)).setSelection(1);
+		((NewSpinner) app.findViewById(R.id.poteau_ftth)).setSelection(2);
+		((NewSpinner) app.findViewById(R.id.poteau_appui_utilisable)).setSelection(2);
+		waitFor("the form", () -> true);
+		assertEquals(1, ((NewSpinner) app.findViewById(R.id.poteau_visuel)).getSelectedItemPosition());
+		choose(R.id.actionbar_synchroniser);
+		waitForDialog("Félicitation").dismiss();
+		JsonObject held = server.support(1003);
+		assertEquals("1", held.get("poteau_rt_visuel").getAsString());
+		assertEquals(2, held.get("poteau_rt_appui_utilisable").getAsInt());
+		assertEquals(2, held.get("supports_state").getAsInt());
+	}
+
+	@Test
+	public void drawsAnAlveoleAndNumbersANewTubeFromOne() {
+		openSupport("C001");
+		SupportFormActivity page = page();
+		lib.masque.MasqueGraphique grid = page.MasqueForm[0].MasqueGraphique;
+		grid.Diametre[0].Layout.performClick();
+		touch(grid.Layout, 15, 135);
+		assertEquals(3, grid.Alveole.length);
+		// Alvéole 2 has no tube: add one through its form.
+		grid.Alveole[1].Layout.performLongClick();
+		answer(waitForDialog("Alvéole N° 2"), "Modifier Cette Alveole");
+		Dialog form = waitForDialog("Gérer les Tubes");
+		ViewGroup create = (ViewGroup) withText(form.getWindow().getDecorView(), "diametres : ").getParent();
+		for (View v : all(create))
+			if (v instanceof NewSpinner) ((NewSpinner) v).setSelection(1);
+		for (View v : all(create))
+			if (v instanceof NewImageButton) v.performClick();
+		assertTrue(texts(form.getWindow().getDecorView()).contains("T1\n"));
+		form.dismiss();
+		choose(R.id.actionbar_synchroniser);
+		waitForDialog("Félicitation").dismiss();
+		JsonObject held = server.support(1001);
+		assertEquals(1, held.getAsJsonArray("masques").get(0).getAsJsonObject().getAsJsonArray("alveoles").size() - 2);
+		JsonObject second = held.getAsJsonArray("masques").get(0).getAsJsonObject().getAsJsonArray("alveoles").get(1)
+				.getAsJsonObject().getAsJsonObject("alveoles_details_object");
+		assertEquals(1, second.getAsJsonArray("tubes").get(0).getAsJsonObject().get("numero").getAsInt());
+	}
+
+	@Test
+	public void addsRenamesAndDeletesMasques() {
+		openSupport("C001");
+		NewSpinner slot2 = app.findViewById(R.id.chambre_masque_2);
+		slot2.setSelection(4); // Est
+		waitFor("the new masque's tab", () -> texts(app.findViewById(R.id.chambre_onglets_layout)).contains("Masque Est"));
+		tap(withText(app.findViewById(R.id.chambre_onglets_layout), "Informations"));
+		slot2.setSelection(5); // Ouest
+		waitFor("the renamed tab", () -> texts(app.findViewById(R.id.chambre_onglets_layout)).contains("Masque Ouest"));
+		tap(withText(app.findViewById(R.id.chambre_onglets_layout), "Masque Nord"));
+		withText(page().MasqueForm[0].Layout, "Supprimer le Masque").performClick();
+		answer(waitForDialog("supprimer ce masque"), "OUI");
+		assertEquals(0, ((NewSpinner) app.findViewById(R.id.chambre_masque_1)).getSelectedItemPosition());
+		assertTrue(!texts(app.findViewById(R.id.chambre_onglets_layout)).contains("Masque Nord"));
+		choose(R.id.actionbar_synchroniser);
+		waitForDialog("Félicitation").dismiss();
+		com.google.gson.JsonArray masques = server.support(1001).getAsJsonArray("masques");
+		assertEquals(1, masques.size());
+		assertEquals(2, masques.get(0).getAsJsonObject().get("position").getAsInt());
+		assertEquals(4, masques.get(0).getAsJsonObject().get("masques_noms").getAsInt());
+	}
+
+	@Test
+	public void opensTheSupportLinkedToAnAlveole() {
+		openSupport("C002");
+		tap(withText(page().MasqueForm[0].Layout, "Masque N Chambre 59350-C001"));
+		answer(waitForDialog("Voulez-vous continuer"), "OUI");
+		waitFor("the linked support", () -> app.findViewById(R.id.chambre_numero) != null
+				&& ((EditText) app.findViewById(R.id.chambre_numero)).getText().toString().equals("C001"));
+	}
+
+	@Test
+	public void reservesACableOnAnAlveoleThenMovesItToAnother() {
+		openSupport("C001");
+		lib.masque.MasqueGraphique grid = page().MasqueForm[0].MasqueGraphique;
+		grid.Diametre[0].Layout.performClick();
+		touch(grid.Layout, 15, 135);
+		Dialog alveole = alveoleForm(grid, 1);
+		reserve(alveole, 2, "Enregistrer"); // C-202, held nowhere: a new reservation
+		alveole.dismiss();
+		alveole = alveoleForm(grid, 2);
+		reserve(alveole, 2, "Déplacer"); // C-202, held by alvéole 2: moved to alvéole 3
+		alveole.dismiss();
+		choose(R.id.actionbar_synchroniser);
+		waitForDialog("Félicitation").dismiss();
+		com.google.gson.JsonArray alveoles = server.support(1001).getAsJsonArray("masques").get(0).getAsJsonObject()
+				.getAsJsonArray("alveoles");
+		assertEquals(0, detail(alveoles, 1).getAsJsonArray("reservations").size());
+		com.google.gson.JsonArray held = detail(alveoles, 2).getAsJsonArray("reservations");
+		assertEquals(1, held.size());
+		assertEquals(202, held.get(0).getAsJsonObject().get("projets_cables").getAsInt());
+		waitFor("the reloaded form's reservations", () -> texts(app.findViewById(R.id.chambre_reservations)).contains("C-202"));
+	}
+
+	@Test
+	public void addsAnEquipement() {
+		openSupport("C001");
+		withText(app.findViewById(R.id.chambre_equipements), "Nouveau").performClick();
+		Dialog form = waitForDialog("Nom PB/PBO*:");
+		List<View> views = all(form.getWindow().getDecorView());
+		List<EditText> edits = new ArrayList<>();
+		for (View v : views)
+			if (v instanceof EditText) edits.add((EditText) v);
+		edits.get(0).setText("PBO-12");
+		edits.get(1).setText("12");
+		for (View v : views)
+			if (v instanceof NewSpinner) {
+				((NewSpinner) v).setSelection(1);
+				break;
+			}
+		withText(form.getWindow().getDecorView(), "Sauvegarder").performClick();
+		waitFor("the saved equipement", () -> !form.isShowing());
+		assertTrue(texts(app.findViewById(R.id.chambre_equipements)).contains("PBO-12"));
+		choose(R.id.actionbar_synchroniser);
+		waitForDialog("Félicitation").dismiss();
+		com.google.gson.JsonArray held = server.support(1001).getAsJsonArray("equipements");
+		assertEquals(1, held.size());
+		assertEquals("PBO-12", held.get(0).getAsJsonObject().get("nom").getAsString());
+	}
+
+	// ---------------------------------------------------------------- helpers
+	private Dialog alveoleForm(lib.masque.MasqueGraphique grid, int i) {
+		grid.Alveole[i].Layout.performLongClick();
+		answer(waitForDialog("Alvéole N° " + (i + 1)), "Modifier Cette Alveole");
+		return waitForDialog("Gérer les Tubes");
+	}
+
+	private void reserve(Dialog alveole, int cable, String button) {
+		withText(alveole.getWindow().getDecorView(), "Réserver").performClick();
+		Dialog form = waitForDialog("Choix du cable");
+		for (View v : all(form.getWindow().getDecorView()))
+			if (v instanceof NewSpinner) ((NewSpinner) v).setSelection(cable);
+		waitFor(button, () -> texts(form.getWindow().getDecorView()).contains(button));
+		withText(form.getWindow().getDecorView(), button).performClick();
+		waitFor("the reservation", () -> !form.isShowing());
+	}
+
+	private static JsonObject detail(com.google.gson.JsonArray alveoles, int i) {
+		return alveoles.get(i).getAsJsonObject().getAsJsonObject("alveoles_details_object");
+	}
+
+
+	private void openSupport(String numero) {
+		openProject("Lille Centre");
+		tapRow(numero);
+		waitFor("the support form", () -> app.Request.Classe.equals("supports.form.SupportForm")
+				&& (app.findViewById(R.id.chambre_numero) != null || app.findViewById(R.id.poteau_numero) != null));
+	}
+
+	private void tapRow(String numero) {
+		TableLayout table = null;
+		for (View v : all(app.findViewById(R.id.chambre_search_resultat)))
+			if (v instanceof TableLayout) table = (TableLayout) v;
+		for (int i = 1; i < table.getChildCount(); i++)
+			if (texts(table.getChildAt(i)).contains("-" + numero + "\n")) {
+				tap(table.getChildAt(i));
+				return;
+			}
+		throw new AssertionError("no row " + numero);
+	}
+
+	private SupportFormActivity page() {
+		try {
+			java.lang.reflect.Field f = app.getClass().getDeclaredField("InstActivity");
+			f.setAccessible(true);
+			return (SupportFormActivity) f.get(app);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void touch(View v, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static View withText(View root, String text) {
+		for (View v : all(root))
+			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		throw new AssertionError("no view " + text);
+	}
+
+	private static List<View> all(View v) {
+		List<View> out = new ArrayList<>();
+		out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
+	private void choose(int id) {
+		RoboMenu menu = new RoboMenu(app);
+		app.onPrepareOptionsMenu(menu);
+		app.onOptionsItemSelected(menu.findItem(id));
+		waitFor("the menu's action", () -> true);
+	}
+
+	/** Taps the row of a ListingView dialog that shows the label. */
+	private void answer(Dialog d, String label) {
+		for (View v : all(d.getWindow().getDecorView()))
+			if (v.isClickable() && texts(v).equals(label + "\n")) {
+				tap(v);
+				waitFor("the answer's action", () -> true);
+				return;
+			}
+		throw new AssertionError("no answer " + label);
+	}
+}
