@@ -189,6 +189,40 @@ public class SupportFormActivityTest extends AppTest {
 		assertEquals("PBO-12", held.get(0).getAsJsonObject().get("nom").getAsString());
 	}
 
+	@Test
+	public void recoversTheAlveolesOfAnotherSupportsMasque() {
+		openSupport("C001");
+		((NewSpinner) app.findViewById(R.id.chambre_masque_2)).setSelection(4); // Est
+		waitFor("the new masque's tab", () -> texts(app.findViewById(R.id.chambre_onglets_layout)).contains("Masque Est"));
+		tap(withText(app.findViewById(R.id.chambre_onglets_layout), "Masque Est"));
+		withText(page().MasqueForm[1].Layout, "Récupération Automatique").performClick();
+		Dialog form = waitForDialog("Support :");
+		List<NewSpinner> spinners = new ArrayList<>();
+		for (View v : all(form.getWindow().getDecorView()))
+			if (v instanceof NewSpinner) spinners.add((NewSpinner) v);
+		waitFor("the supports", () -> spinners.get(0).getCount() > 2);
+		for (int i = 1; i < spinners.get(0).getCount(); i++)
+			if (String.valueOf(spinners.get(0).getItemAtPosition(i)).contains("C002")) {
+				spinners.get(0).setSelection(i);
+				break;
+			}
+		waitFor("the masques of C002", () -> spinners.get(1).getCount() > 1);
+		spinners.get(1).setSelection(1);
+		waitFor("the alveoles", () -> texts(form.getWindow().getDecorView()).contains("Récupérer"));
+		withText(form.getWindow().getDecorView(), "Tout Sélectionner").performClick();
+		withText(form.getWindow().getDecorView(), "Récupérer").performClick();
+		waitFor("the recovery", () -> !form.isShowing());
+		// By default only the alvéoles without a link elsewhere come: alvéole 2 of C002.
+		assertEquals(1, page().MasqueForm[1].MasqueGraphique.Alveole.length);
+		choose(R.id.actionbar_synchroniser);
+		waitForDialog("Félicitation").dismiss();
+		JsonObject est = server.support(1001).getAsJsonArray("masques").get(1).getAsJsonObject();
+		assertEquals(1, est.getAsJsonArray("alveoles").size());
+		JsonObject shared = detail(est.getAsJsonArray("alveoles"), 0);
+		assertEquals(5005, shared.get("id").getAsInt());
+		assertEquals(4005, shared.getAsJsonArray("alveoles").get(0).getAsJsonObject().get("id").getAsInt());
+	}
+
 	// ---------------------------------------------------------------- helpers
 	private Dialog alveoleForm(lib.masque.MasqueGraphique grid, int i) {
 		grid.Alveole[i].Layout.performLongClick();

@@ -38,6 +38,18 @@ public class SupportSearchTableActivityTest extends AppTest {
 	}
 
 	@Test
+	public void filtersByTownAndSupportsToCreate() {
+		openProject("Roubaix Nord");
+		((NewSpinner) app.findViewById(R.id.chambre_search_ville)).setSelection(2); // Tourcoing
+		((NewSpinner) app.findViewById(R.id.chambre_search_a_creer)).setSelection(2); // Oui
+		search();
+		assertEquals(List.of("Chambre\n59599-C146", "Chambre\n59599-C153"), numbers());
+		((NewSpinner) app.findViewById(R.id.chambre_search_a_creer)).setSelection(1); // Non
+		search();
+		assertEquals(13, rows().size());
+	}
+
+	@Test
 	public void pagesBy50AndComesBackFromASupportToTheSamePage() {
 		openProject("Roubaix Nord");
 		assertEquals(50, rows().size());
