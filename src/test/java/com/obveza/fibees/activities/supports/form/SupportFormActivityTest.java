@@ -82,31 +82,59 @@ public class SupportFormActivityTest extends AppTest {
 	}
 
 	@Test
-	public void drawsAnAlveoleAndNumbersANewTubeFromOne() {
+	public void drawsMovesAndFillsAlveoles() {
 		openSupport("C001");
-		SupportFormActivity page = page();
-		lib.masque.MasqueGraphique grid = page.MasqueForm[0].MasqueGraphique;
+		lib.masque.MasqueGraphique grid = page().MasqueForm[0].MasqueGraphique;
 		grid.Diametre[0].Layout.performClick();
-		touch(grid.Layout, 15, 135);
+		touch(grid.Layout, 15, 135); // a new alvéole 3 at (0, 120)
 		assertEquals(3, grid.Alveole.length);
-		// Alvéole 2 has no tube: add one through its form.
-		grid.Alveole[1].Layout.performLongClick();
-		answer(waitForDialog("Alvéole N° 2"), "Modifier Cette Alveole");
-		Dialog form = waitForDialog("Gérer les Tubes");
-		ViewGroup create = (ViewGroup) withText(form.getWindow().getDecorView(), "diametres : ").getParent();
-		for (View v : all(create))
-			if (v instanceof NewSpinner) ((NewSpinner) v).setSelection(1);
-		for (View v : all(create))
+		grid.Alveole[2].Layout.performClick();
+		touch(grid.Layout, 135, 135); // moved to (120, 120)
+		// Alvéole 2: flagged bad, a câble of 12, and a first tube numbered 1.
+		Dialog form = alveoleForm(grid, 1);
+		View root = form.getWindow().getDecorView();
+		ViewGroup flags = (ViewGroup) withText(root, "Mauvais : ").getParent();
+		flags.getChildAt(flags.indexOfChild(withText(root, "Mauvais : ")) + 1).performClick();
+		ViewGroup cable = (ViewGroup) withText(root, "AØ : ").getParent();
+		for (View v : all(cable))
+			if (v instanceof EditText) ((EditText) v).setText("12");
+		for (View v : all(cable))
 			if (v instanceof NewImageButton) v.performClick();
-		assertTrue(texts(form.getWindow().getDecorView()).contains("T1\n"));
+		ViewGroup tube = (ViewGroup) withText(root, "diametres : ").getParent();
+		for (View v : all(tube))
+			if (v instanceof NewSpinner) ((NewSpinner) v).setSelection(1);
+		waitFor("the tube's diameter", () -> true);
+		for (View v : all(tube))
+			if (v instanceof NewImageButton) v.performClick();
+		assertTrue(texts(root).contains("T1\n"));
 		form.dismiss();
 		choose(R.id.actionbar_synchroniser);
 		waitForDialog("Félicitation").dismiss();
-		JsonObject held = server.support(1001);
-		assertEquals(1, held.getAsJsonArray("masques").get(0).getAsJsonObject().getAsJsonArray("alveoles").size() - 2);
-		JsonObject second = held.getAsJsonArray("masques").get(0).getAsJsonObject().getAsJsonArray("alveoles").get(1)
-				.getAsJsonObject().getAsJsonObject("alveoles_details_object");
+		com.google.gson.JsonArray alveoles = server.support(1001).getAsJsonArray("masques").get(0).getAsJsonObject()
+				.getAsJsonArray("alveoles");
+		assertEquals(3, alveoles.size());
+		assertEquals(120, alveoles.get(2).getAsJsonObject().get("x").getAsInt());
+		assertEquals(120, alveoles.get(2).getAsJsonObject().get("y").getAsInt());
+		JsonObject second = detail(alveoles, 1);
+		assertEquals(1, second.get("mauvais").getAsInt());
+		assertEquals(12, second.getAsJsonArray("cables_alveoles").get(0).getAsJsonObject().get("diametres").getAsInt());
 		assertEquals(1, second.getAsJsonArray("tubes").get(0).getAsJsonObject().get("numero").getAsInt());
+	}
+
+	@Test
+	public void setsTheLengthOfTheAlveolesLinkedToAnotherSupport() {
+		openSupport("C001");
+		ViewGroup table = page().MasqueForm[0].LayoutTableau;
+		ViewGroup editor = (ViewGroup) withText(table, "Modifier la distance vers ").getParent();
+		for (View v : all(editor))
+			if (v instanceof EditText) ((EditText) v).setText("55.5");
+		withText(editor, "Valider").performClick();
+		assertTrue(texts(page().MasqueForm[0].LayoutTableau).contains("55,5m"));
+		choose(R.id.actionbar_synchroniser);
+		waitForDialog("Félicitation").dismiss();
+		JsonObject linked = detail(server.support(1001).getAsJsonArray("masques").get(0).getAsJsonObject()
+				.getAsJsonArray("alveoles"), 0);
+		assertEquals(55.5, linked.get("longueur").getAsDouble(), 0.001);
 	}
 
 	@Test
