@@ -68,6 +68,9 @@ public class SupportFormActivityTest extends AppTest {
 	@Test
 	public void aUsablePoteauWithAGoodVisuelStaysUsable() {
 		openSupport("P001");
+		choose(R.id.actionbar_synchroniser); // no situation yet: nothing is sent
+		waitForDialog("Les champs munis de * sont obligatoires").dismiss();
+		assertTrue(!server.calls().contains("/application/support-sync"));
 		((NewSpinner) app.findViewById(R.id.poteau_situation)).setSelection(1);
 		((NewSpinner) app.findViewById(R.id.poteau_ftth)).setSelection(2);
 		((NewSpinner) app.findViewById(R.id.poteau_appui_utilisable)).setSelection(2);
@@ -189,6 +192,30 @@ public class SupportFormActivityTest extends AppTest {
 		assertEquals(1, held.size());
 		assertEquals(202, held.get(0).getAsJsonObject().get("projets_cables").getAsInt());
 		waitFor("the reloaded form's reservations", () -> texts(app.findViewById(R.id.chambre_reservations)).contains("C-202"));
+	}
+
+	@Test
+	public void reservingACableHeldElsewhereCanDropTheOtherReservation() {
+		openSupport("C002");
+		((NewSpinner) app.findViewById(R.id.chambre_situation)).setSelection(1);
+		((NewSpinner) app.findViewById(R.id.chambre_profondeur)).setSelection(1);
+		Dialog alveole = alveoleForm(page().MasqueForm[0].MasqueGraphique, 1);
+		withText(alveole.getWindow().getDecorView(), "Réserver").performClick();
+		Dialog form = waitForDialog("Choix du cable");
+		for (View v : all(form.getWindow().getDecorView()))
+			if (v instanceof NewSpinner) ((NewSpinner) v).setSelection(1); // C-201, held by the alvéole shared with C001
+		waitFor("the cable's reservations", () -> texts(form.getWindow().getDecorView()).contains("Suppr. résa"));
+		for (View v : all(form.getWindow().getDecorView()))
+			if (v instanceof lib.form.NewCheckBox) v.performClick();
+		withText(form.getWindow().getDecorView(), "Enregistrer").performClick();
+		alveole.dismiss();
+		choose(R.id.actionbar_synchroniser);
+		waitForDialog("Félicitation").dismiss();
+		com.google.gson.JsonArray alveoles = server.support(1002).getAsJsonArray("masques").get(0).getAsJsonObject()
+				.getAsJsonArray("alveoles");
+		assertEquals(0, server.support(1001).getAsJsonArray("masques").get(0).getAsJsonObject().getAsJsonArray("alveoles")
+				.get(0).getAsJsonObject().getAsJsonObject("alveoles_details_object").getAsJsonArray("reservations").size());
+		assertEquals(201, detail(alveoles, 1).getAsJsonArray("reservations").get(0).getAsJsonObject().get("projets_cables").getAsInt());
 	}
 
 	@Test
