@@ -59,7 +59,7 @@ public class SupportFormActivityTest extends AppTest {
 		choose(R.id.actionbar_chambre);
 		answer(waitForDialog("Voulez-vous continuer"), "OUI");
 		waitFor("the support table", () -> app.findViewById(R.id.chambre_search_resultat) != null);
-		tapRow("C001");
+		tapSupportRow("C001");
 		waitFor("the reopened form", () -> app.findViewById(R.id.chambre_voie) != null);
 		assertEquals("de la Gare", ((EditText) app.findViewById(R.id.chambre_voie)).getText().toString());
 		assertEquals("Tampon fissuré", ((EditText) app.findViewById(R.id.chambre_observations_2)).getText().toString());
@@ -302,12 +302,12 @@ public class SupportFormActivityTest extends AppTest {
 
 	private void openSupport(String numero) {
 		openProject("Lille Centre");
-		tapRow(numero);
+		tapSupportRow(numero);
 		waitFor("the support form", () -> app.Request.Classe.equals("supports.form.SupportForm")
 				&& (app.findViewById(R.id.chambre_numero) != null || app.findViewById(R.id.poteau_numero) != null));
 	}
 
-	private void tapRow(String numero) {
+	private void tapSupportRow(String numero) {
 		TableLayout table = null;
 		for (View v : all(app.findViewById(R.id.chambre_search_resultat)))
 			if (v instanceof TableLayout) table = (TableLayout) v;

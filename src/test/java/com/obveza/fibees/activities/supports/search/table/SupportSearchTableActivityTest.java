@@ -55,9 +55,9 @@ public class SupportSearchTableActivityTest extends AppTest {
 		assertEquals(50, rows().size());
 		assertTrue(texts(result()).contains("1 / 2"));
 		button(">").performClick();
-		assertEquals(6, rows().size());
+		assertEquals(7, rows().size());
 		assertTrue(texts(result()).contains("2 / 2"));
-		View last = rows().get(5);
+		View last = rows().get(6);
 		String number = texts(last).split("\n")[1];
 		tap(last);
 		waitFor("the support form", () -> app.findViewById(R.id.chambre_numero) != null || app.findViewById(R.id.poteau_numero) != null);
@@ -65,7 +65,7 @@ public class SupportSearchTableActivityTest extends AppTest {
 		answer(waitForDialog("Voulez-vous continuer"), "OUI");
 		waitFor("the support table", () -> app.findViewById(R.id.chambre_search_resultat) != null && !rows().isEmpty());
 		assertTrue(texts(result()).contains("2 / 2"));
-		assertEquals(number, texts(rows().get(5)).split("\n")[1]);
+		assertEquals(number, texts(rows().get(6)).split("\n")[1]);
 	}
 
 	@Test
