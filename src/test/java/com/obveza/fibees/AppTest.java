@@ -53,7 +53,13 @@ public abstract class AppTest {
 
 	/** Logs in as a user of the customer "Fibres du Nord" and waits for the project search. */
 	protected void login(String login, String password) {
-		launch();
+		submitLogin(login, password);
+		waitFor("the project search", () -> app.findViewById(R.id.projet_search_resultat) != null);
+	}
+
+	/** Fills the login form (customer "Fibres du Nord"), starting the app first if needed, and sends it. */
+	protected void submitLogin(String login, String password) {
+		if (app == null) launch();
 		waitFor("the login form", () -> app.findViewById(R.id.connexion_customers) != null);
 		NewSpinner customers = app.findViewById(R.id.connexion_customers);
 		for (int i = 0; i < customers.getCount(); i++)
@@ -61,7 +67,11 @@ public abstract class AppTest {
 		((EditText) app.findViewById(R.id.connexion_login)).setText(login);
 		((EditText) app.findViewById(R.id.connexion_password)).setText(password);
 		app.findViewById(R.id.connexion_validation).performClick();
-		waitFor("the project search", () -> app.findViewById(R.id.projet_search_resultat) != null);
+	}
+
+	/** The page the app shows (ControllerActivity keeps it to itself). */
+	protected <T> T page() {
+		return ReflectionHelpers.getField(app, "InstActivity");
 	}
 
 	/** Logs in as jdupont, searches the project by name and opens it: its support search. */

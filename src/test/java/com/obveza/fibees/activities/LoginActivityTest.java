@@ -17,17 +17,6 @@ import lib.form.NewSpinner;
 
 public class LoginActivityTest extends AppTest {
 	/** Fills the login form for the customer "Fibres du Nord" and presses the button. */
-	private void submit(String login, String password) {
-		if (app == null) launch();
-		waitFor("the login form", () -> app.findViewById(R.id.connexion_customers) != null);
-		NewSpinner customers = app.findViewById(R.id.connexion_customers);
-		for (int i = 0; i < customers.getCount(); i++)
-			if (String.valueOf(customers.getItemAtPosition(i)).contains("Fibres du Nord")) customers.setSelection(i);
-		((EditText) app.findViewById(R.id.connexion_login)).setText(login);
-		((EditText) app.findViewById(R.id.connexion_password)).setText(password);
-		app.findViewById(R.id.connexion_validation).performClick();
-	}
-
 	/** The dialog with these words shows and the app stays on the login form. */
 	private void refused(String words) {
 		waitForDialog(words);
@@ -50,28 +39,28 @@ public class LoginActivityTest extends AppTest {
 
 	@Test
 	public void anEmptyFieldShowsTheErrorDialogWithoutCallingTheServer() {
-		submit("jdupont", "");
+		submitLogin("jdupont", "");
 		refused("Les champs Client, Login et Password doivent être complétés.");
 		assertFalse(server.calls().contains("/application/accueil-sync"));
 	}
 
 	@Test
 	public void aWrongPasswordShowsTheWrongIdentifiersDialog() {
-		submit("jdupont", "secret2");
+		submitLogin("jdupont", "secret2");
 		refused("Vos identifiants sont incorrects");
 	}
 
 	@Test
 	public void anAccountLockedByAnotherDeviceShowsTheAlreadyConnectedDialog() {
 		server.lock("jdupont", "other-tablet");
-		submit("jdupont", "secret1");
+		submitLogin("jdupont", "secret1");
 		refused("Un autre terminal utilise ce compte");
 	}
 
 	@Test
 	public void aNewerAppVersionOnTheServerShowsTheUpdateDialog() {
 		server.setAppVersion(2);
-		submit("jdupont", "secret1");
+		submitLogin("jdupont", "secret1");
 		refused("Une nouvelle version de l'application est disponible");
 	}
 
@@ -80,7 +69,7 @@ public class LoginActivityTest extends AppTest {
 		launch();
 		waitFor("the login form", () -> app.findViewById(R.id.connexion_customers) != null);
 		server.setDown(true);
-		submit("jdupont", "secret1");
+		submitLogin("jdupont", "secret1");
 		refused("Une erreur est survenue lors de la synchronisation avec serveur");
 		server.setDown(false);
 		app.findViewById(R.id.connexion_validation).performClick();

@@ -87,7 +87,7 @@ public class SupportFormActivityTest extends AppTest {
 	@Test
 	public void drawsMovesAndFillsAlveoles() {
 		openSupport("C001");
-		lib.masque.MasqueGraphique grid = page().MasqueForm[0].MasqueGraphique;
+		lib.masque.MasqueGraphique grid = form().MasqueForm[0].MasqueGraphique;
 		grid.Diametre[0].Layout.performClick();
 		touch(grid.Layout, 15, 135); // a new alvéole 3 at (0, 120)
 		assertEquals(3, grid.Alveole.length);
@@ -127,12 +127,12 @@ public class SupportFormActivityTest extends AppTest {
 	@Test
 	public void setsTheLengthOfTheAlveolesLinkedToAnotherSupport() {
 		openSupport("C001");
-		ViewGroup table = page().MasqueForm[0].LayoutTableau;
+		ViewGroup table = form().MasqueForm[0].LayoutTableau;
 		ViewGroup editor = (ViewGroup) withText(table, "Modifier la distance vers ").getParent();
 		for (View v : all(editor))
 			if (v instanceof EditText) ((EditText) v).setText("55.5");
 		withText(editor, "Valider").performClick();
-		assertTrue(texts(page().MasqueForm[0].LayoutTableau).contains("55,5m"));
+		assertTrue(texts(form().MasqueForm[0].LayoutTableau).contains("55,5m"));
 		choose(R.id.actionbar_synchroniser);
 		waitForDialog("Félicitation").dismiss();
 		JsonObject linked = detail(server.support(1001).getAsJsonArray("masques").get(0).getAsJsonObject()
@@ -150,7 +150,7 @@ public class SupportFormActivityTest extends AppTest {
 		slot2.setSelection(5); // Ouest
 		waitFor("the renamed tab", () -> texts(app.findViewById(R.id.chambre_onglets_layout)).contains("Masque Ouest"));
 		tap(withText(app.findViewById(R.id.chambre_onglets_layout), "Masque Nord"));
-		withText(page().MasqueForm[0].Layout, "Supprimer le Masque").performClick();
+		withText(form().MasqueForm[0].Layout, "Supprimer le Masque").performClick();
 		answer(waitForDialog("supprimer ce masque"), "OUI");
 		assertEquals(0, ((NewSpinner) app.findViewById(R.id.chambre_masque_1)).getSelectedItemPosition());
 		assertTrue(!texts(app.findViewById(R.id.chambre_onglets_layout)).contains("Masque Nord"));
@@ -165,7 +165,7 @@ public class SupportFormActivityTest extends AppTest {
 	@Test
 	public void opensTheSupportLinkedToAnAlveole() {
 		openSupport("C002");
-		tap(withText(page().MasqueForm[0].Layout, "Masque N Chambre 59350-C001"));
+		tap(withText(form().MasqueForm[0].Layout, "Masque N Chambre 59350-C001"));
 		answer(waitForDialog("Voulez-vous continuer"), "OUI");
 		waitFor("the linked support", () -> app.findViewById(R.id.chambre_numero) != null
 				&& ((EditText) app.findViewById(R.id.chambre_numero)).getText().toString().equals("C001"));
@@ -174,7 +174,7 @@ public class SupportFormActivityTest extends AppTest {
 	@Test
 	public void reservesACableOnAnAlveoleThenMovesItToAnother() {
 		openSupport("C001");
-		lib.masque.MasqueGraphique grid = page().MasqueForm[0].MasqueGraphique;
+		lib.masque.MasqueGraphique grid = form().MasqueForm[0].MasqueGraphique;
 		grid.Diametre[0].Layout.performClick();
 		touch(grid.Layout, 15, 135);
 		Dialog alveole = alveoleForm(grid, 1);
@@ -199,7 +199,7 @@ public class SupportFormActivityTest extends AppTest {
 		openSupport("C002");
 		((NewSpinner) app.findViewById(R.id.chambre_situation)).setSelection(1);
 		((NewSpinner) app.findViewById(R.id.chambre_profondeur)).setSelection(1);
-		Dialog alveole = alveoleForm(page().MasqueForm[0].MasqueGraphique, 1);
+		Dialog alveole = alveoleForm(form().MasqueForm[0].MasqueGraphique, 1);
 		withText(alveole.getWindow().getDecorView(), "Réserver").performClick();
 		Dialog form = waitForDialog("Choix du cable");
 		for (View v : all(form.getWindow().getDecorView()))
@@ -250,7 +250,7 @@ public class SupportFormActivityTest extends AppTest {
 		((NewSpinner) app.findViewById(R.id.chambre_masque_2)).setSelection(4); // Est
 		waitFor("the new masque's tab", () -> texts(app.findViewById(R.id.chambre_onglets_layout)).contains("Masque Est"));
 		tap(withText(app.findViewById(R.id.chambre_onglets_layout), "Masque Est"));
-		withText(page().MasqueForm[1].Layout, "Récupération Automatique").performClick();
+		withText(form().MasqueForm[1].Layout, "Récupération Automatique").performClick();
 		Dialog form = waitForDialog("Support :");
 		List<NewSpinner> spinners = new ArrayList<>();
 		for (View v : all(form.getWindow().getDecorView()))
@@ -268,7 +268,7 @@ public class SupportFormActivityTest extends AppTest {
 		withText(form.getWindow().getDecorView(), "Récupérer").performClick();
 		waitFor("the recovery", () -> !form.isShowing());
 		// By default only the alvéoles without a link elsewhere come: alvéole 2 of C002.
-		assertEquals(1, page().MasqueForm[1].MasqueGraphique.Alveole.length);
+		assertEquals(1, form().MasqueForm[1].MasqueGraphique.Alveole.length);
 		choose(R.id.actionbar_synchroniser);
 		waitForDialog("Félicitation").dismiss();
 		JsonObject est = server.support(1001).getAsJsonArray("masques").get(1).getAsJsonObject();
@@ -307,6 +307,10 @@ public class SupportFormActivityTest extends AppTest {
 				&& (app.findViewById(R.id.chambre_numero) != null || app.findViewById(R.id.poteau_numero) != null));
 	}
 
+	private SupportFormActivity form() {
+		return page();
+	}
+
 	private void tapSupportRow(String numero) {
 		TableLayout table = null;
 		for (View v : all(app.findViewById(R.id.chambre_search_resultat)))
@@ -317,16 +321,6 @@ public class SupportFormActivityTest extends AppTest {
 				return;
 			}
 		throw new AssertionError("no row " + numero);
-	}
-
-	private SupportFormActivity page() {
-		try {
-			java.lang.reflect.Field f = app.getClass().getDeclaredField("InstActivity");
-			f.setAccessible(true);
-			return (SupportFormActivity) f.get(app);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static void touch(View v, float x, float y) {

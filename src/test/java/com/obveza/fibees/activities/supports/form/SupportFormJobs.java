@@ -83,15 +83,8 @@ public abstract class SupportFormJobs extends AppTest {
 		return null;
 	}
 
-	/** The page the app shows (ControllerActivity keeps it to itself). */
 	protected SupportFormActivity form() {
-		try {
-			java.lang.reflect.Field page = app.getClass().getDeclaredField("InstActivity");
-			page.setAccessible(true);
-			return (SupportFormActivity) page.get(app);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return page();
 	}
 
 	protected static void idle() {

@@ -70,7 +70,7 @@ public class SupportSearchMapActivityTest extends AppTest {
 
 	/** The marker of the support with this numero, as the page titles it ("1-<index>"). */
 	private Marker supportMarker(String numero) {
-		SupportSearchMapActivity page = ReflectionHelpers.getField(app, "InstActivity");
+		SupportSearchMapActivity page = page();
 		for (int i = 0; i < page.supports.length; i++)
 			if (page.supports[i].numero.equals(numero)) return marker("1-" + i);
 		return null;
