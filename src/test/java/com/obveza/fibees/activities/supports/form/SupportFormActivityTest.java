@@ -255,15 +255,17 @@ public class SupportFormActivityTest extends AppTest {
 		List<NewSpinner> spinners = new ArrayList<>();
 		for (View v : all(form.getWindow().getDecorView()))
 			if (v instanceof NewSpinner) spinners.add((NewSpinner) v);
-		waitFor("the supports", () -> spinners.get(0).getCount() > 2);
+		// The default support (the last masque modified) loads first; C002 is chosen once it has.
+		waitFor("the supports", () -> spinners.get(0).getCount() > 2 && !busy());
 		for (int i = 1; i < spinners.get(0).getCount(); i++)
 			if (String.valueOf(spinners.get(0).getItemAtPosition(i)).contains("C002")) {
 				spinners.get(0).setSelection(i);
 				break;
 			}
-		waitFor("the masques of C002", () -> spinners.get(1).getCount() > 1);
+		waitFor("the masques of C002", () -> spinners.get(1).getCount() > 1
+				&& ((lib.database.Masque) spinners.get(1).getItemAtPosition(1)).id == 3002 && !busy());
 		spinners.get(1).setSelection(1);
-		waitFor("the alveoles", () -> texts(form.getWindow().getDecorView()).contains("Récupérer"));
+		waitFor("the alveoles", () -> texts(form.getWindow().getDecorView()).contains("Récupérer") && !busy());
 		withText(form.getWindow().getDecorView(), "Tout Sélectionner").performClick();
 		withText(form.getWindow().getDecorView(), "Récupérer").performClick();
 		waitFor("the recovery", () -> !form.isShowing());
@@ -342,11 +344,20 @@ public class SupportFormActivityTest extends AppTest {
 		return out;
 	}
 
+	/** Chooses a menu item once the app's requests are done, as its progress dialog lets a person do. */
 	private void choose(int id) {
+		waitFor("the app's requests", () -> !busy());
 		RoboMenu menu = new RoboMenu(app);
 		app.onPrepareOptionsMenu(menu);
 		app.onOptionsItemSelected(menu.findItem(id));
-		waitFor("the menu's action", () -> true);
+		waitFor("the menu's action", () -> !busy());
+	}
+
+	/** A progress dialog ("Synchronisation des données...") shows: a request of the app is running. */
+	private static boolean busy() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof android.app.ProgressDialog) return true;
+		return false;
 	}
 
 	/** Taps the row of a ListingView dialog that shows the label. */
@@ -354,7 +365,7 @@ public class SupportFormActivityTest extends AppTest {
 		for (View v : all(d.getWindow().getDecorView()))
 			if (v.isClickable() && texts(v).equals(label + "\n")) {
 				tap(v);
-				waitFor("the answer's action", () -> true);
+				waitFor("the answer's action", () -> !busy());
 				return;
 			}
 		throw new AssertionError("no answer " + label);
