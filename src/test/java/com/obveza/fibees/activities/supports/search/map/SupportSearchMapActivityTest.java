@@ -124,6 +124,16 @@ public class SupportSearchMapActivityTest extends AppTest {
 	}
 
 	@Test
+	public void supportsToCreateAndNotYetSurveyedHaveTheirOwnIcons() {
+		openProject("Roubaix Nord");
+		app.findViewById(R.id.chambre_search_diplay_maps).performClick();
+		waitForMap();
+		assertTrue(hasIcon(supportMarker("C104"), R.drawable.icon_maps_chambre_acreer));
+		assertTrue(hasIcon(supportMarker("P125"), R.drawable.icon_maps_poteau_acreer));
+		assertTrue(hasIcon(supportMarker("C010"), R.drawable.icon_maps_chambre));
+	}
+
+	@Test
 	public void theMapDrawsSupportsCritsAndLinksAndSelectsOnTap() {
 		openMap();
 		assertEquals(7, map.getMarkers().size());
