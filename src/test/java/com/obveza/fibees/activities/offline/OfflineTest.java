@@ -62,11 +62,11 @@ public class OfflineTest extends AppTest {
 
 	@Test
 	public void goingOfflineCopiesTheProjectToTheDeviceAndLocksTheUser() {
-		goOffline();
+		goOffline("Roubaix Nord");
 		assertTrue(Database.getInstance().projet.isOffline);
 		assertTrue(Projet.hasSelectedFromDb());
-		assertEquals(6, SupportLight.getAllFromDb().length);
-		assertEquals("Nationale", Support.getByIdFromDb(1001).voie);
+		assertEquals(57, SupportLight.getAllFromDb().length);
+		assertEquals("Jean Lebas", Support.getByIdFromDb(1121).voie);
 		assertEquals("a1b2c3d4e5f60718", server.user("jdupont").get("locked_by").getAsString());
 		// The search's menu now offers the offline mode's items.
 		assertNull(menu().findItem(R.id.actionbar_offline));
@@ -255,7 +255,11 @@ public class OfflineTest extends AppTest {
 	}
 
 	private void goOffline() {
-		openProject("Lille Centre");
+		goOffline("Lille Centre");
+	}
+
+	private void goOffline(String projet) {
+		openProject(projet);
 		chooseMenu(R.id.actionbar_offline);
 		answer("importer toutes les données", "OUI");
 		waitForDialog("activé avec succès");

@@ -11,6 +11,9 @@ import android.widget.Spinner;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 import com.obveza.fibees.R;
@@ -28,24 +31,27 @@ public class CablesAerienTest extends SupportFormJobs {
 
 		click(aerien.LayoutFTTableau, "Gérer les câbles");
 		Dialog ft = waitForDialog("Gérer les câbles");
-		addCable(ft, "Cuivre", "Torsadé BT");
+		// The FT side offers the telecom kind (projetTypeCableTypes[1]), the Enedis side the BT one by isolation.
+		assertEquals(List.of("Fibre"), kinds(ft));
+		addCable(ft, "Fibre", "FO 144");
 		type(fieldAfter(ft, "Hauteur mesurée:"), "5.2");
 		type(fieldAfter(ft, "Temp. de mesure:"), "18");
 		click(ft, "Valider");
 
 		click(aerien.LayoutEnedisTableau, "Gérer les câbles");
 		Dialog enedis = waitForDialog("Armement");
-		addCable(enedis, null, "FO 72");
+		assertEquals(List.of("BT Torsadé isolé", "BT Nu"), kinds(enedis));
+		addCable(enedis, "BT Nu", "Nu BT");
 		type(fieldAfter(enedis, "Hauteur mesurée:"), "7.4");
 		click(enedis, "Valider");
 		synchronise(R.id.facade_enedis_numero);
 
 		JsonArray nappes = server.support(1005).getAsJsonArray("aeriens").get(0).getAsJsonObject().getAsJsonArray("nappes");
 		JsonObject enedisCable = cables(nappes, 0).get(0).getAsJsonObject();
-		assertEquals(1, enedisCable.get("projets_type_cable").getAsInt());
+		assertEquals(4, enedisCable.get("projets_type_cable").getAsInt());
 		assertEquals(7.4, enedisCable.get("hauteur_mesuree").getAsDouble(), 0);
 		JsonObject ftCable = cables(nappes, 3).get(0).getAsJsonObject();
-		assertEquals(3, ftCable.get("projets_type_cable").getAsInt());
+		assertEquals(2, ftCable.get("projets_type_cable").getAsInt());
 		assertEquals(5.2, ftCable.get("hauteur_mesuree").getAsDouble(), 0);
 		assertEquals(18, ftCable.get("temperature_mesuree").getAsDouble(), 0);
 	}
@@ -54,12 +60,27 @@ public class CablesAerienTest extends SupportFormJobs {
 		return nappes.get(i).getAsJsonObject().getAsJsonObject("nappes_details_object").getAsJsonArray("cables_nappes");
 	}
 
-	/** In the first nappe's "add" row: the kind (second-last spinner, when given), the model, then "+". */
-	private void addCable(Dialog d, String kind, String model) {
+	/** The spinners of the first nappe's "add" row: the kind is the second-last, the model the last. */
+	private static List<Spinner> addRow(Dialog d) {
 		ViewGroup row = (ViewGroup) withText(d.getWindow().getDecorView(), "Modèle:").getParent();
-		java.util.List<Spinner> spinners = new java.util.ArrayList<>();
+		List<Spinner> spinners = new ArrayList<>();
 		for (int i = 0; i < row.getChildCount(); i++)
 			if (row.getChildAt(i) instanceof Spinner) spinners.add((Spinner) row.getChildAt(i));
+		return spinners;
+	}
+
+	/** The kinds the add row offers, after its blank first entry. */
+	private static List<String> kinds(Dialog d) {
+		Spinner kind = addRow(d).get(addRow(d).size() - 2);
+		List<String> labels = new ArrayList<>();
+		for (int i = 1; i < kind.getCount(); i++) labels.add(String.valueOf(kind.getItemAtPosition(i)));
+		return labels;
+	}
+
+	/** In the first nappe's "add" row: the kind, the model, then "+". */
+	private void addCable(Dialog d, String kind, String model) {
+		List<Spinner> spinners = addRow(d);
+		ViewGroup row = (ViewGroup) spinners.get(0).getParent();
 		Spinner models = spinners.get(spinners.size() - 1);
 		choose(spinners.get(spinners.size() - 2), kind);
 		waitFor("the models", () -> models.getCount() > 0);
@@ -70,10 +91,10 @@ public class CablesAerienTest extends SupportFormJobs {
 		waitFor("the câble row", () -> withText(d.getWindow().getDecorView(), "Hauteur mesurée:") != null);
 	}
 
-	/** Chooses the first entry whose label starts with the text (the first real one when null). */
+	/** Chooses the first entry whose label starts with the text. */
 	private void choose(Spinner s, String label) {
 		for (int i = s.getCount() - 1; i >= 0; i--)
-			if (label == null ? i == 1 : String.valueOf(s.getItemAtPosition(i)).startsWith(label)) s.setSelection(i);
+			if (String.valueOf(s.getItemAtPosition(i)).startsWith(label)) s.setSelection(i);
 		shadowLooper();
 	}
 

@@ -47,7 +47,11 @@ public class SupportSearchMapActivityTest extends AppTest {
 
 	/** Opens the project's support search, then its map, and waits for the markers. */
 	private void openMap() {
-		openProject("Lille Centre FTTH");
+		openMap("Lille Centre FTTH");
+	}
+
+	private void openMap(String projet) {
+		openProject(projet);
 		app.findViewById(R.id.chambre_search_diplay_maps).performClick();
 		waitForMap();
 	}
@@ -116,7 +120,7 @@ public class SupportSearchMapActivityTest extends AppTest {
 	}
 
 	private JsonObject newSupport(String numero) {
-		for (int id : server.supportsOfProjet(101)) {
+		for (int id : server.supportsOfProjet(Database.getInstance().projet.id)) {
 			JsonObject s = server.support(id);
 			if (s.get("numero").getAsString().equals(numero)) return s;
 		}
@@ -185,17 +189,26 @@ public class SupportSearchMapActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aSupportIsMovedToTheCrosshair() {
-		openMap();
-		map.clickMarker(supportMarker("P001"));
+	public void aSupportIsMovedToTheCrosshairAndAnotherDuplicated() {
+		openMap("Roubaix Nord");
+		map.clickMarker(supportMarker("C133"));
 		app.findViewById(R.id.supports_search_map_button_move).performClick();
 		waitFor("the move form", () -> app.findViewById(R.id.supports_search_map_edit_move_submit) != null);
-		centreOn(50.6331, 3.0565);
+		centreOn(50.7031, 3.1799);
 		app.findViewById(R.id.supports_search_map_edit_move_submit).performClick();
-		waitFor("the moved support", () -> server.support(1003).get("lat").getAsDouble() == 50.6331);
-		assertEquals(3.0565, server.support(1003).get("lng").getAsDouble(), 1e-9);
-		waitFor("the marker at its new place", () -> supportMarker("P001") != null
-				&& supportMarker("P001").getPosition().latitude == 50.6331);
+		waitFor("the moved support", () -> server.support(1133).get("lat").getAsDouble() == 50.7031);
+		assertEquals(3.1799, server.support(1133).get("lng").getAsDouble(), 1e-9);
+		waitFor("the marker at its new place", () -> supportMarker("C133") != null
+				&& supportMarker("C133").getPosition().latitude == 50.7031);
+
+		map.clickMarker(supportMarker("C121"));
+		app.findViewById(R.id.supports_search_map_button_duplicate).performClick();
+		waitFor("the duplicate form", () -> app.findViewById(R.id.supports_search_map_duplicate) != null);
+		((EditText) app.findViewById(R.id.supports_search_map_duplicate_numero)).setText("C160");
+		centreOn(50.6982, 3.1762);
+		app.findViewById(R.id.supports_search_map_duplicate).performClick();
+		waitFor("the copy's marker", () -> supportMarker("C160") != null);
+		assertEquals(1, newSupport("C160").get("proprietaires").getAsInt());
 	}
 
 	@Test
