@@ -195,9 +195,13 @@ public class Adductions {
 	public Adductions addAdductionSouterraine(MasqueBalType typeMasque) {
 		Database Db = Database.getInstance();
 		
-		// On réactualise les positions
-		for (int i = 0; i < Db.support.masques.length; i++)
+		// On réactualise les positions, with the tab (Position + 50) and view photo (Position + 100)
+		// keyed on them
+		for (int i = 0; i < Db.support.masques.length; i++) {
+			form.Onglets.ChangeId(Db.support.masques[i].Position + 50, i + 1 + 50);
+			form.Photos[form.getImgPositionById(Db.support.masques[i].Position + 100)].id = i + 1 + 100;
 			Db.support.masques[i].Position = i + 1;
+		}
 		
 		// On crée le masque
 		Masque[] masques = new Masque[Db.support.masques.length+1];

@@ -3215,6 +3215,12 @@ public class SupportFormActivity extends MyActivity
                 // the two ranges stay apart.
                 Onglets.removeOnglet(MasqueTmp[i].Position + 50);
                 MasqueLinearLayout.removeView(MasqueFormTmp[i].Layout);
+                // The masque's view photo (id Position + 100, see MasqueForm) goes with it.
+                ImgView[] PhotosTmp = Photos;
+                int photo = getImgPositionById(MasqueTmp[i].Position + 100);
+                Photos = new ImgView[PhotosTmp.length - 1];
+                System.arraycopy(PhotosTmp, 0, Photos, 0, photo);
+                System.arraycopy(PhotosTmp, photo + 1, Photos, photo, Photos.length - photo);
 
                 // Clearing the matching input depends on the support type. Types 2 and 4 reset the
                 // liaison flag and checkbox, type 1 sets the slot's spinner back to its first

@@ -288,8 +288,8 @@ public abstract class SupportSearchAbstractActivity extends MyActivity {
 			// Case-insensitive match against the end of numero: "12" matches "A12" but not "A123".
 			// The typed text is used as a regex fragment.
 			String numeroReplace = "(?i:.*" + NumeroEditText.getText().toString() + ")";
-			// Case-insensitive match anywhere in voie.
-			String voieReplace = "(?i:.*" + VoieEditText.getText().toString() + ".*)";
+			// Case-insensitive match anywhere in voie, accents removed as from the stored voie.
+			String voieReplace = "(?i:.*" + Normalizer.normalize(VoieEditText.getText().toString(), Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "") + ".*)";
 
 			boolean aCreer = false;
 			// Position 1 is taken as true; any other selected position is false.
@@ -321,7 +321,7 @@ public abstract class SupportSearchAbstractActivity extends MyActivity {
 				}
 
 				if (voieLength > 0) {
-					// Accents are removed from the stored voie only, so "eglise" matches "Église".
+					// Accents are removed from both sides, so "eglise" and "église" match "Église".
 					if (!Normalizer.normalize(support.voie, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").matches(voieReplace)) {
 						continue;
 					}

@@ -9,6 +9,11 @@ import android.widget.Spinner;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import com.obveza.fibees.R;
@@ -17,6 +22,17 @@ import lib.form.NewImageButton;
 
 /** The BAL B001 (support 1006) of "Lille Centre FTTH": one adduction souterraine, no aérien. */
 public class BalFormTest extends SupportFormJobs {
+	/** Spinners tell their listener after layout, as on a device, not inside setSelection. */
+	@Before
+	public void realSpinnerSelection() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void fakeSpinnerSelection() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
 	@Test
 	public void aBalWithNewAdductionsIsSynchronisedAndShownAgain() {
 		openSupport("B001", R.id.bal_numero);
@@ -42,8 +58,41 @@ public class BalFormTest extends SupportFormJobs {
 		assertEquals("5", ((EditText) app.findViewById(R.id.bal_logements_residenciels)).getText().toString());
 	}
 
-	/** Chooses the type in the "Ajouter une adduction" row and taps its "+". */
+	@Test
+	public void eachAdductionKeepsItsOwnTabThroughADeleteAndTheNextAdd() {
+		openSupport("B001", R.id.bal_numero);
+		addAdduction("Adduction souterraine");
+		deleteAdduction(0);
+		addAdduction("Adduction aérienne");
+		assertEquals(List.of("Adduction Adduction souterraine", "Adduction Adduction aérienne"), adductionTabs());
+		deleteAdduction(1);
+		assertEquals(List.of("Adduction Adduction souterraine"), adductionTabs());
+		synchronise(R.id.bal_numero);
+
+		JsonArray masques = server.support(1006).getAsJsonArray("masques");
+		assertEquals(1, masques.size());
+		assertEquals("Adduction souterraine", masques.get(0).getAsJsonObject().get("bal_type").getAsString());
+	}
+
+	/** "Supprimer le Masque" in the adduction's tab, then "OUI". */
+	private void deleteAdduction(int i) {
+		click(form().MasqueForm[i].Layout, "Supprimer le Masque");
+		click(waitForDialog("supprimer ce masque"), "OUI");
+	}
+
+	/** The names of the adduction tabs, in order. */
+	private List<String> adductionTabs() {
+		idle();
+		List<String> names = new ArrayList<>();
+		for (String tab : texts(app.findViewById(R.id.bal_onglets_layout)).split("\n"))
+			if (tab.startsWith("Adduction ")) names.add(tab);
+		return names;
+	}
+
+	/** In the "Données bâtiments" tab, chooses the type in the "Ajouter une adduction" row and taps its "+". */
 	private void addAdduction(String type) {
+		tap(withText(app.findViewById(R.id.bal_onglets_layout), "Données bâtiments"));
+		idle();
 		ViewGroup row = (ViewGroup) withText(app.findViewById(R.id.bal_adductions), "Ajouter une adduction :").getParent();
 		Spinner types = find(row, Spinner.class);
 		for (int i = 0; i < types.getCount(); i++)

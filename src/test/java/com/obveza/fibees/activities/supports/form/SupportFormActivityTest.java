@@ -2,8 +2,12 @@ package com.obveza.fibees.activities.supports.form;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +22,15 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 import com.obveza.fibees.AppTest;
 import com.obveza.fibees.R;
+import com.obveza.fibees.activities.crits.CritFormActivityTest;
 
 import lib.form.NewImageButton;
 import lib.form.NewSpinner;
@@ -160,6 +167,28 @@ public class SupportFormActivityTest extends AppTest {
 		assertEquals(1, masques.size());
 		assertEquals(2, masques.get(0).getAsJsonObject().get("position").getAsInt());
 		assertEquals(4, masques.get(0).getAsJsonObject().get("masques_noms").getAsInt());
+	}
+
+	@Test
+	public void aMasqueAddedWhereOneWasDeletedSendsItsViewPhoto() {
+		Robolectric.setupContentProvider(CritFormActivityTest.Gallery.class, "media");
+		openSupport("C001");
+		tap(withText(app.findViewById(R.id.chambre_onglets_layout), "Masque Nord"));
+		withText(form().MasqueForm[0].Layout, "Supprimer le Masque").performClick();
+		answer(waitForDialog("supprimer ce masque"), "OUI");
+		((NewSpinner) app.findViewById(R.id.chambre_masque_1)).setSelection(3); // Sud
+		waitFor("the new masque's tab", () -> texts(app.findViewById(R.id.chambre_onglets_layout)).contains("Masque Sud"));
+		tap(withText(app.findViewById(R.id.chambre_onglets_layout), "Masque Sud"));
+		tap(form().MasqueForm[0].LayoutPhoto);
+		tapRow("Parcourir la gallerie");
+		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+		shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		choose(R.id.actionbar_synchroniser);
+		waitForDialog("Félicitation").dismiss();
+		JsonObject sud = server.support(1001).getAsJsonArray("masques").get(0).getAsJsonObject();
+		assertEquals(2, sud.get("masques_noms").getAsInt());
+		assertTrue(sud.get("vue").getAsString(), sud.get("vue").getAsString().endsWith("vue.jpg"));
 	}
 
 	@Test

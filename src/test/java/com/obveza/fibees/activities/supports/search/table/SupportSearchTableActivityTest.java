@@ -35,6 +35,10 @@ public class SupportSearchTableActivityTest extends AppTest {
 		((EditText) app.findViewById(R.id.chambre_search_voie)).setText("solferino");
 		search();
 		assertEquals(List.of("Poteau\n59350-P001", "Poteau Enedis\n59350-E001", "BAL\n59350-B001"), numbers());
+		// Typed with its accent, as the street is spelt.
+		((EditText) app.findViewById(R.id.chambre_search_voie)).setText("Solférino");
+		search();
+		assertEquals(List.of("Poteau\n59350-P001", "Poteau Enedis\n59350-E001", "BAL\n59350-B001"), numbers());
 	}
 
 	@Test
