@@ -262,6 +262,10 @@ public abstract class SupportSearchAbstractActivity extends MyActivity {
 		}
 	}
 	
+	private static String withoutAccents(String text) {
+		return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+	}
+
 	/**
 	 * Filters the project's supports in memory. All filled criteria must match (AND). A position
 	 * of -1 is treated as no selection.
@@ -289,7 +293,7 @@ public abstract class SupportSearchAbstractActivity extends MyActivity {
 			// The typed text is used as a regex fragment.
 			String numeroReplace = "(?i:.*" + NumeroEditText.getText().toString() + ")";
 			// Case-insensitive match anywhere in voie, accents removed as from the stored voie.
-			String voieReplace = "(?i:.*" + Normalizer.normalize(VoieEditText.getText().toString(), Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "") + ".*)";
+			String voieReplace = "(?i:.*" + withoutAccents(VoieEditText.getText().toString()) + ".*)";
 
 			boolean aCreer = false;
 			// Position 1 is taken as true; any other selected position is false.
@@ -322,7 +326,7 @@ public abstract class SupportSearchAbstractActivity extends MyActivity {
 
 				if (voieLength > 0) {
 					// Accents are removed from both sides, so "eglise" and "église" match "Église".
-					if (!Normalizer.normalize(support.voie, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").matches(voieReplace)) {
+					if (!withoutAccents(support.voie).matches(voieReplace)) {
 						continue;
 					}
 				}
