@@ -153,7 +153,7 @@ public class ControllerActivity extends FragmentActivity implements OnMapReadyCa
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Only the first result is checked, since each request carries a single permission. A
 		// refusal finishes the activity, yet the next check and the page callback still run.
-		if (grantResults[0] != PackageManager.PERMISSION_GRANTED) finish();
+		if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) finish();
 		checkPermission(this);
 		// The current page gets every result, so it can react to its own request codes.
 		if (InstActivity!=null) InstActivity.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -453,6 +453,7 @@ public class ControllerActivity extends FragmentActivity implements OnMapReadyCa
     		}
     		
     		FileOutputStream outStream = new FileOutputStream(file);
+    		try {
     		outStream.write((ClassName+"\n\n").getBytes());
     		outStream.write((ex.getMessage()+"\n\n").getBytes());
     		outStream.write((ex.getLocalizedMessage()+"\n\n").getBytes());
@@ -462,7 +463,9 @@ public class ControllerActivity extends FragmentActivity implements OnMapReadyCa
     			outStream.write(("> "+stEl.toString()+"\n").getBytes());
     		}
     		outStream.write(("\n\n-------------------------EXTRA MESSAGE-----------------------------\n\n\n"+ExtraMessage+"\n\n").getBytes());
-    		outStream.close();
+    		} finally {
+    			outStream.close();
+    		}
     	} catch (IOException e) {
     		e.printStackTrace();
     	}
@@ -501,8 +504,11 @@ public class ControllerActivity extends FragmentActivity implements OnMapReadyCa
     		}
     		
     		FileOutputStream outStream = new FileOutputStream(file);
-    		outStream.write(Content.getBytes("UTF-8"));
-    		outStream.close();
+    		try {
+    			outStream.write(Content.getBytes("UTF-8"));
+    		} finally {
+    			outStream.close();
+    		}
     	} catch (FileNotFoundException e) {
     		e.printStackTrace();
     	} catch (IOException e) {
@@ -532,10 +538,13 @@ public class ControllerActivity extends FragmentActivity implements OnMapReadyCa
 	    		
 	    		byte[] content = new byte[(int)file.length()];
 	    		FileInputStream openFileInput = new FileInputStream(file);
+	    		try {
 	    		openFileInput.read(content, 0, content.length);
 	    		result = new String(content,"UTF-8");
 	    		
-	    		openFileInput.close();
+	    		} finally {
+	    			openFileInput.close();
+	    		}
 	    	} catch (FileNotFoundException e) {
 	    		e.printStackTrace();
 	    	} catch (IOException e) {
