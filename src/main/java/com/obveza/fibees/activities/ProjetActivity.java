@@ -187,6 +187,7 @@ public class ProjetActivity extends MyActivity {
 		} catch (Exception e) {
 			ControllerActivity.createLogFileStatically("ProjetActivity", e);
 			e.printStackTrace();
+			return;
 		}
 
 		Controller.clearFocus();
