@@ -248,13 +248,13 @@ public class CritFormActivity extends MyActivity
         {
             try {
                 database.crit.longueurTranchee = Double.parseDouble(longueurTranchee.getText().toString());
-            } catch(NumberFormatException e) { }
+            } catch(NumberFormatException e) { Controller.createErrorDialog("Erreur", "Valeur numérique invalide."); return; }
             try {
                 database.crit.distanceChambreSrcMedian = Double.parseDouble(distanceChambreSrcMedian.getText().toString());
-            } catch(NumberFormatException e) { }
+            } catch(NumberFormatException e) { Controller.createErrorDialog("Erreur", "Valeur numérique invalide."); return; }
             try {
                 database.crit.distanceChambreDstMedian = Double.parseDouble(distanceChambreDstMedian.getText().toString());
-            } catch(NumberFormatException e) { }
+            } catch(NumberFormatException e) { Controller.createErrorDialog("Erreur", "Valeur numérique invalide."); return; }
 
             database.crit.commentaire = commentaires.getText().toString();
 

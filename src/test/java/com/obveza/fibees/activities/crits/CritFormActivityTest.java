@@ -215,6 +215,15 @@ public class CritFormActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aLengthThatIsNoNumberStopsTheSync() {
+		openCrit();
+		((EditText) app.findViewById(R.id.crit_longueur_tranchee)).setText(".");
+		chooseMenuItem(R.id.actionbar_synchroniser);
+		waitForDialog("Valeur numérique invalide.");
+		assertFalse(server.calls().contains("/application/crit-sync"));
+	}
+
+	@Test
 	public void leavingAsksFirstThenGoesBackToTheMapPage() {
 		openCrit();
 		chooseMenuItem(R.id.actionbar_chambre);
