@@ -74,6 +74,7 @@ public abstract class LoadCrit {
 					} catch (Exception e) {
 						controller.createLogFile("LoadCrit", e);
 						e.printStackTrace();
+						LoadCrit.this.onError();
 					}
 				}
 			}));
