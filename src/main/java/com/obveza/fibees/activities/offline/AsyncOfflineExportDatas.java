@@ -370,8 +370,15 @@ public class AsyncOfflineExportDatas extends AsyncTask<Database, Integer, AsyncE
 	@Override
 	protected void onPostExecute(AsyncErrorDatas errors) {
 		
-		dialog.dismiss();
-		dialog = null;
+		if( dialog != null ) {
+			try {
+				dialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				// The window the dialog belonged to is already gone.
+				ControllerActivity.createLogFileStatically("AsyncOfflineExportDatas", e);
+			}
+			dialog = null;
+		}
 		
 		final ControllerActivity controller = weakController.get();
 		if( controller == null || controller.isFinishing() ) return;
