@@ -221,6 +221,7 @@ public class AsyncOfflineImportDatas extends AsyncTask<Database, Integer, Intege
 					JSONObject critRes = HttpClient.call(controller, new HttpClientParam(database, HttpUrl.getCrit(), new JSONObject().put("projet", database.projet.id).put("crit", cl.id)));
 					critRes = AuthException.checkAuthException(critRes);
 					new Crit(critRes.getJSONObject("crit")).saveToDb();
+					retry = 0;
 				} catch(Exception e) {
 					if(e instanceof AuthException) {
 						publishProgress(PROGRESS_AUTH_ERROR, i, max);
@@ -307,7 +308,9 @@ public class AsyncOfflineImportDatas extends AsyncTask<Database, Integer, Intege
 	protected void onPostExecute(Integer result) {
 		// The dialog is closed before the activity check, so it is dismissed even if the activity
 		// is gone.
-		dialog.dismiss();
+		if(dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = null;
 
 		ControllerActivity controller = weakController.get();
