@@ -98,6 +98,9 @@ public class AsyncOfflineLoadSupport extends AsyncTask<OnOfflineLoadSupport, Int
 
 	@Override
 	protected void onProgressUpdate(Integer... progress) {
+		if(dialog == null) {
+			return;
+		}
 		dialog.setMessage("Chargement des données du supports...");
 		dialog.setProgress(progress[0]);
 		dialog.setMax(progress[1]);
@@ -105,8 +108,10 @@ public class AsyncOfflineLoadSupport extends AsyncTask<OnOfflineLoadSupport, Int
 
 	@Override
 	protected void onPostExecute(OnOfflineLoadSupport callback) {
-		dialog.dismiss();
-		dialog = null;
+		if(dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 		callback.onComplete(callback.getSupport());
 	}
 }
