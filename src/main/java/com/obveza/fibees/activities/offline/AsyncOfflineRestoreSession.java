@@ -202,7 +202,8 @@ public class AsyncOfflineRestoreSession extends AsyncTask<Database, Integer, Voi
     protected void onPostExecute(Void result) {
         // Dismissed before the activity check, so the dialog closes even when no page will be
         // opened.
-        dialog.dismiss();
+        if (dialog != null)
+            dialog.dismiss();
         dialog = null;
 
         ControllerActivity controller = weakController.get();
