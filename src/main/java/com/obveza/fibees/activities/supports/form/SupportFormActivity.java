@@ -2721,8 +2721,11 @@ public class SupportFormActivity extends MyActivity
 
             database.support.PoteauBandeauVert = PoteauBandeauVertCheckbox.isChecked() ? 1 : 0;
 
-            // String -> Double
-            database.support.poteauHauteurMesuree = PoteauHauteurMesuree.getText().length() > 0 ? Double.parseDouble(PoteauHauteurMesuree.getText().toString()) : 0.0;
+            try { // String -> Double
+                database.support.poteauHauteurMesuree = PoteauHauteurMesuree.getText().length() > 0 ? Double.parseDouble(PoteauHauteurMesuree.getText().toString()) : 0.0;
+            } catch (NumberFormatException nfe) {
+                database.support.poteauHauteurMesuree = 0.0;
+            }
 
             // The nappes sub-form writes its own values into the same support.
             poteauNappes.assignToSupport(database.support);

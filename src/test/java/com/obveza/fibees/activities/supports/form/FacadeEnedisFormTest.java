@@ -30,6 +30,14 @@ public class FacadeEnedisFormTest extends SupportFormJobs {
 	}
 
 	@Test
+	public void aHeightThatIsNoNumberIsSentAsZero() {
+		openSupport("F001", R.id.facade_enedis_numero);
+		type(R.id.facade_enedis_hauteur_mesuree, ".");
+		synchronise(R.id.facade_enedis_numero);
+		assertEquals(0.0, server.support(1005).get("poteau_hauteur_mesuree").getAsDouble(), 0);
+	}
+
+	@Test
 	public void aFacadeWithoutItsVoieIsNotSent() {
 		openSupport("F001", R.id.facade_enedis_numero);
 		type(R.id.facade_enedis_voie, "");
