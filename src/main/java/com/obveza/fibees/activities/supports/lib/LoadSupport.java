@@ -87,6 +87,7 @@ public abstract class LoadSupport {
 						} catch (Exception e) {
 							ControllerActivity.createLogFileStatically("LoadSupport", e);
 							e.printStackTrace();
+							LoadSupport.this.onError();
 						}		          		
 					}
 				}));
