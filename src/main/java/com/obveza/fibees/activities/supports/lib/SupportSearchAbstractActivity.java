@@ -20,6 +20,7 @@ import com.obveza.fibees.activities.offline.AsyncOfflineImportDatas;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import lib.controller.MyActivity;
 import lib.controller.Parameter;
@@ -222,7 +223,7 @@ public abstract class SupportSearchAbstractActivity extends MyActivity {
 		AjoutTVNumero.setGravity(Gravity.CENTER_VERTICAL);
 		AjoutLayout.addView(AjoutTVNumero, lp_ajout);							
 		NewSupportNumeroEditText = (NewEditText) Controller.getLayoutInflater().inflate(R.layout.new_edit_text_margin, null);
-		NewSupportNumeroEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		NewSupportNumeroEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		AjoutLayout.addView(NewSupportNumeroEditText);
 
 		NewImageButton NewSupportAjout = (NewImageButton) Controller.getLayoutInflater().inflate(R.layout.new_image_button, null);
@@ -290,10 +291,10 @@ public abstract class SupportSearchAbstractActivity extends MyActivity {
 		} else {
 
 			// Case-insensitive match against the end of numero: "12" matches "A12" but not "A123".
-			// The typed text is used as a regex fragment.
-			String numeroReplace = "(?i:.*" + NumeroEditText.getText().toString() + ")";
+			// The typed text is matched literally.
+			String numeroReplace = "(?i:.*" + Pattern.quote(NumeroEditText.getText().toString()) + ")";
 			// Case-insensitive match anywhere in voie, accents removed as from the stored voie.
-			String voieReplace = "(?i:.*" + withoutAccents(VoieEditText.getText().toString()) + ".*)";
+			String voieReplace = "(?i:.*" + Pattern.quote(withoutAccents(VoieEditText.getText().toString())) + ".*)";
 
 			boolean aCreer = false;
 			// Position 1 is taken as true; any other selected position is false.

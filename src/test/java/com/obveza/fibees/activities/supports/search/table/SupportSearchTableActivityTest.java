@@ -42,6 +42,14 @@ public class SupportSearchTableActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aNumeroWithAStarIsSearchedAsTyped() {
+		openProject("Lille Centre");
+		((EditText) app.findViewById(R.id.chambre_search_numero)).setText("*01");
+		search();
+		assertEquals(0, rows().size());
+	}
+
+	@Test
 	public void filtersByTownAndSupportsToCreate() {
 		openProject("Roubaix Nord");
 		((NewSpinner) app.findViewById(R.id.chambre_search_ville)).setSelection(2); // Tourcoing
