@@ -1188,15 +1188,15 @@ public class SupportSearchMapActivity extends SupportSearchAbstractActivity {
      * Marks the CRIT as deleted on both the full record and the light copy the map draws from.
      * Online it syncs to the server; offline it saves locally.
      */
-    private void deleteCrit(Crit crit) {
+    private void deleteCrit(final Crit crit) {
         final Database database = Database.getInstance();
 
         database.crit = crit;
 
-        CritLight deleteCrit = database.projet.getCritById(database.crit.id);
+        final CritLight deleteCrit = database.projet.getCritById(database.crit.id);
 
         // Both flags are set before the sync, so the light copy is already hidden on the next
-        // redraw, whatever the server answers.
+        // redraw, unless the server refuses the deletion.
         database.crit.isDeleted = true;
         deleteCrit.isDeleted = true;
 
@@ -1216,7 +1216,18 @@ public class SupportSearchMapActivity extends SupportSearchAbstractActivity {
                             try {
                                 // The map is redrawn only when the server's first deleted id is
                                 // this CRIT. Any other answer leaves the current map as it is.
-                                JSONArray jsonArray = result.getJSONArray("deleted");
+                                JSONArray jsonArray = result.optJSONArray("deleted");
+                                if (result.optInt("auth_error") != 0 || jsonArray == null) {
+                                    crit.isDeleted = false;
+                                    deleteCrit.isDeleted = false;
+                                    if (result.optInt("auth_error") == 1)
+                                        Controller.expireDialog();
+                                    else if (result.optInt("auth_error") == 2)
+                                        Controller.alreadyConnectedDialog();
+                                    else
+                                        Controller.createErrorDialog("Erreur !", "Le CRIT n'a pas été supprimé.");
+                                    return;
+                                }
                                 if (jsonArray.length() > 0 && jsonArray.getInt(0) == database.crit.id)
                                     deleteCritResult();
                             } catch (JSONException e) {

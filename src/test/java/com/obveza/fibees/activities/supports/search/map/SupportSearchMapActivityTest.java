@@ -1,6 +1,7 @@
 package com.obveza.fibees.activities.supports.search.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -291,6 +292,19 @@ public class SupportSearchMapActivityTest extends AppTest {
 		waitFor("the crit's marker gone", () -> marker("2-0") == null);
 		assertNull(server.crit(11001));
 		assertEquals(6, map.getMarkers().size());
+	}
+
+	@Test
+	public void aCritTheServerRefusesToDeleteStaysDrawn() {
+		openMap();
+		map.clickMarker(marker("2-0"));
+		app.findViewById(R.id.supports_search_map_crit_button_delete).performClick();
+		Dialog ask = waitForDialog("supprimer ce CRIT");
+		server.lock("jdupont", "other-tablet");
+		tapRow(ask, "OUI");
+		waitForDialog("Un autre terminal");
+		assertNotNull(server.crit(11001));
+		assertFalse(Database.getInstance().projet.getCritById(11001).isDeleted);
 	}
 
 	@Test
