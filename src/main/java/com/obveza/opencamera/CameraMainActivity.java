@@ -117,8 +117,12 @@ public class CameraMainActivity extends Activity implements SurfaceHolder.Callba
 
 		try {
 			OutputStream out = getContentResolver().openOutputStream(output);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			}
+			finally {
+				out.close();
+			}
 			setResult(RESULT_OK);
 		}
 		catch (IOException e) {
