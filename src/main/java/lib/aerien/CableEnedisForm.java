@@ -572,7 +572,8 @@ public class CableEnedisForm {
 
 		// Each field is overwritten, including the one being edited.
 		for (int i = 0; i < this.EditTextTempMesuree.length; i++)
-			this.EditTextTempMesuree[i].setText(sTemp);
+			if (this.EditTextTempMesuree[i] != null)
+				this.EditTextTempMesuree[i].setText(sTemp);
 
 		for (int i = 0; i < 3; i++) {
 			CableNappe[] cables = instance.support.getAeriens()[this.AerienForm.Position].getNappes()[i].getNappeDetail().getCables();
