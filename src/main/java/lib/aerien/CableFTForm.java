@@ -505,6 +505,8 @@ public class CableFTForm {
 	}
 	
 	public void onClickDuplicateButton(int iNappe, int iCable) {
+		if (this.Dialog.getCurrentFocus() != null) this.Dialog.getCurrentFocus().clearFocus();
+		
 		Database db = Database.getInstance();
 		
 		CableNappe cableNappe = db.support.getAeriens()[this.AerienForm.Position].getNappes()[iNappe].getNappeDetail().getCables()[iCable];
@@ -517,7 +519,7 @@ public class CableFTForm {
 	public void onClickDeleteButton(int iNappe, int iCable) {
 		// Runs before the cables array is rebuilt. The field listeners write back by cable index,
 		// and that index shifts once a cable is removed.
-		this.Controller.clearFocus();
+		if (this.Dialog.getCurrentFocus() != null) this.Dialog.getCurrentFocus().clearFocus();
 		
 		Database db = Database.getInstance();
 		Nappe nappe = db.support.getAeriens()[this.AerienForm.Position].getNappes()[iNappe];
@@ -540,9 +542,11 @@ public class CableFTForm {
 	}
 	
 	/**
-	 * Edits are already written into the database as they happen, so this only closes the dialog.
+	 * Edits are written into the database when a field loses focus, so focus is cleared before
+	 * closing the dialog.
 	 */
 	public void Valider() {
+		if (this.Dialog.getCurrentFocus() != null) this.Dialog.getCurrentFocus().clearFocus();
 		this.dismiss();
 	}
 	

@@ -56,6 +56,24 @@ public class CablesAerienTest extends SupportFormJobs {
 		assertEquals(18, ftCable.get("temperature_mesuree").getAsDouble(), 0);
 	}
 
+	@Test
+	public void aHeightStillBeingTypedWhenValiderIsTappedIsSynchronised() {
+		openSupport("F001", R.id.facade_enedis_numero);
+		AerienForm aerien = form().AerienForm[0];
+		aerien.CheckBoxReleveFleches.performClick();
+		click(aerien.LayoutFTTableau, "Gérer les câbles");
+		Dialog ft = waitForDialog("Gérer les câbles");
+		addCable(ft, "Fibre", "FO 144");
+		EditText hauteur = fieldAfter(ft, "Hauteur mesurée:");
+		hauteur.requestFocus();
+		hauteur.setText("5.2");
+		click(ft, "Valider");
+		synchronise(R.id.facade_enedis_numero);
+
+		JsonArray nappes = server.support(1005).getAsJsonArray("aeriens").get(0).getAsJsonObject().getAsJsonArray("nappes");
+		assertEquals(5.2, cables(nappes, 3).get(0).getAsJsonObject().get("hauteur_mesuree").getAsDouble(), 0);
+	}
+
 	private static JsonArray cables(JsonArray nappes, int i) {
 		return nappes.get(i).getAsJsonObject().getAsJsonObject("nappes_details_object").getAsJsonArray("cables_nappes");
 	}
