@@ -54,12 +54,18 @@ public abstract class MyActivity {
                         String[] columns = {MediaStore.Images.Media._ID};
                         Cursor cursor = Controller.getContentResolver().query(uriGallery, columns, null, null, null);
                         if (cursor != null) {
-                            // Only the first row is used. The gallery URI is rebuilt as an
-                            // external MediaStore image URI from its _ID.
-                            cursor.moveToFirst();
-                            int id = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-                            uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(id));
-                            cursor.close();
+                            try {
+                                // Only the first row is used. The gallery URI is rebuilt as an
+                                // external MediaStore image URI from its _ID, else used as is.
+                                int id = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                                if (id >= 0 && cursor.moveToFirst()) {
+                                    uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(id));
+                                } else {
+                                    uri = uriGallery;
+                                }
+                            } finally {
+                                cursor.close();
+                            }
                         }
                     }
                 }

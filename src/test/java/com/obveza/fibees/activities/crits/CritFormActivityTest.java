@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,15 @@ public class CritFormActivityTest extends AppTest {
 		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
 		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** A document provider's picture: its rows have no MediaStore _ID. */
+	public static class Documents extends Gallery {
+		@Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { "photo.jpg" });
+			return c;
+		}
 	}
 
 	static byte[] jpeg() {
@@ -326,6 +336,19 @@ public class CritFormActivityTest extends AppTest {
 		assertEquals(Intent.ACTION_PICK, started.intent.getAction());
 		shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, slot().getChildCount());
+	}
+
+	@Test
+	public void aPictureFromADocumentProviderFillsTheSlot() {
+		Robolectric.setupContentProvider(Documents.class, "documents");
+		openCrit();
+		tap(app.findViewById(1003));
+		tap(slot());
+		tapRow("Parcourir la gallerie");
+		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+		shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/photo/1")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, slot().getChildCount());
 	}
