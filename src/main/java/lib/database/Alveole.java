@@ -67,7 +67,7 @@ public class Alveole implements Comparable {
             return -1;
         else if (this.Y < alv.Y)
             return -1;
-        else return (this.Y > alv.Y) ? 1 : 0;
+        else return (this.Y > alv.Y) ? 1 : Integer.compare(this.X, alv.X);
     }
 
     @Override
