@@ -129,7 +129,8 @@ public class Database {
         try {
             // The field is replaced before parsing. A JSONException part way through leaves that
             // slot and every slot after it null, and the previous list is already gone. The same
-            // holds in every ...FromArrayJson method below. An empty JSONArray gives an empty
+            // holds in every ...FromArrayJson method below except the operateur and ville ones,
+            // which keep the previous list on failure. An empty JSONArray gives an empty
             // list.
             customers = new Customer[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -151,10 +152,11 @@ public class Database {
      */
     public void OperateurFromArrayJson(JSONArray jsonArray) {
         try {
-            operateurs = new Operateur[jsonArray.length()];
+            Operateur[] parsed = new Operateur[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
-                operateurs[i] = new Operateur(jsonArray.getJSONObject(i));
+                parsed[i] = new Operateur(jsonArray.getJSONObject(i));
             }
+            operateurs = parsed;
         } catch (JSONException e) {
             ControllerActivity.createLogFileStatically("Database", e);
             e.printStackTrace();
@@ -259,10 +261,11 @@ public class Database {
 
     public void VilleFromArrayJson(JSONArray jsonArray) {
         try {
-            villes = new Ville[jsonArray.length()];
+            Ville[] parsed = new Ville[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
-                villes[i] = new Ville(jsonArray.getJSONObject(i));
+                parsed[i] = new Ville(jsonArray.getJSONObject(i));
             }
+            villes = parsed;
         } catch (JSONException e) {
             ControllerActivity.createLogFileStatically("Database", e);
             e.printStackTrace();
