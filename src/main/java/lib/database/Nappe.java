@@ -48,8 +48,10 @@ public class Nappe implements Comparable{
         // nappes need a loaded nappeDetail with a nappeNom, or this throws NullPointerException.
         if(this.getNappeDetail().getNappeNom().id > c.getNappeDetail().getNappeNom().id)
             return -1;
-        else
+        else if(this.getNappeDetail().getNappeNom().id < c.getNappeDetail().getNappeNom().id)
             return 1;
+        else
+            return 0;
     }
 
     public String toString() {
