@@ -126,9 +126,9 @@ public class PoteauModele {
         this.modele = response.getString("modele");
         this.type = response.getString("type");
         this.gespot = response.getString("gespot");
-        // Both numeric columns are declared FLOAT and are read with getFloat.
-        this.hauteur = response.getFloat("hauteur");
-        this.effortNominal = response.getFloat("effort_nominal");
+        // Both numeric columns are declared FLOAT and are read with getDouble.
+        this.hauteur = response.getDouble("hauteur");
+        this.effortNominal = response.getDouble("effort_nominal");
         this.classe = response.getString("classe");
         this.nature = response.getString("nature");
         this.natureEnedis = response.getString("nature_enedis");
