@@ -177,6 +177,13 @@ public class Projet {
     public void fromJson(JSONObject jsonObject) {
         // If a key is missing, the exception is logged and the fields after it keep their previous
         // values.
+        // Parsing the project resets all related arrays. Call setVilles, setProjetCables,
+        // setSupports and setCrits after it, not before.
+        equipementTypes = new EquipementType[0];
+        villes = new Ville[0];
+        projetCables = new ProjetCable[0];
+        supports = new SupportLight[0];
+        crits = new CritLight[0];
         try {
             Database database = Database.getInstance();
             id = jsonObject.getInt("id");
@@ -191,13 +198,6 @@ public class Projet {
             typeCommande = database.getTypeCommandeById(jsonObject.getInt("type_commande"));
             geojsonLineURL = jsonObject.getString("geojson_line");
             geojsonPolygonURL = jsonObject.getString("geojson_polygon");
-            // Parsing the project resets all related arrays. Call setVilles, setProjetCables,
-            // setSupports and setCrits after it, not before.
-            equipementTypes = new EquipementType[0];
-            villes = new Ville[0];
-            projetCables = new ProjetCable[0];
-            supports = new SupportLight[0];
-            crits = new CritLight[0];
         } catch (JSONException e) {
             ControllerActivity.createLogFileStatically("Database." + Projet.class.getSimpleName(), e);
             e.printStackTrace();
