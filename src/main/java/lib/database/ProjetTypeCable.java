@@ -136,12 +136,11 @@ public class ProjetTypeCable {
 		this.Isolation = dbResponse.getInt("isolation");
 		this.Nom = dbResponse.getString("nom");
 		this.typeCable = db.getTypeCableById(dbResponse.getInt("type_cable"));
-		// Values are read back through float, so precision is lost. For example, 12.3 comes back
-		// as 12.300000190734863.
-		this.Diametre = dbResponse.getFloat("diametre");
-		this.MasseLineique = dbResponse.getFloat("masse_lineique");
+		// Values are read back as double, so 12.3 comes back as 12.3.
+		this.Diametre = dbResponse.getDouble("diametre");
+		this.MasseLineique = dbResponse.getDouble("masse_lineique");
 		this.Parametre = dbResponse.getInt("parametre");
-		this.Tension = dbResponse.getFloat("tension");
+		this.Tension = dbResponse.getDouble("tension");
 		this.NbCables = dbResponse.getInt("nb_cables");
 		this.Branchement = dbResponse.getInt("branchement");
 		this.Description = dbResponse.getString("description");
