@@ -328,6 +328,7 @@ public class Reservation {
 	public static void changeId(String oldId, String newId) {
 		if(!oldId.equals(newId)) {
 			databaseHelper.changeFieldValue("id", oldId, newId);
+			databaseHelper.changeFieldValue("reservations_parent", oldId, newId);
 
         }
 	}
