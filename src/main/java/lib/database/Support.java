@@ -182,6 +182,7 @@ public class Support extends SupportLight implements IPhotosToJson, IPhotosData 
         this.PoteauPhoto1064 = "";
         this.PoteauPhoto1164 = "";
         this.PoteauPhoto1264 = "";
+        this.PoteauPhoto1364 = "";
         this.aeriens = new Aerien[0];
         this.masques = new Masque[0];
         this.NumeroOperateur = "";
