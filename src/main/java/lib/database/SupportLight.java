@@ -279,6 +279,7 @@ public class SupportLight implements Comparable{
             se.supportState = database.support.supportState;
             se.chambreType = database.support.chambreType;
             se.poteauModele = database.support.getPoteauModele();
+            se.balType = database.support.balType;
             se.numVoie = database.support.numVoie;
             se.complNumVoie = database.support.getComplNumVoie();
             se.typeVoie = database.support.typeVoie;

@@ -74,6 +74,18 @@ public class BalFormTest extends SupportFormJobs {
 		assertEquals("Adduction souterraine", masques.get(0).getAsJsonObject().get("bal_type").getAsString());
 	}
 
+	@Test
+	public void aNewBalTypeIsKeptInTheProjectsList() {
+		openSupport("B001", R.id.bal_numero);
+		Spinner type = app.findViewById(R.id.bal_type);
+		for (int i = 0; i < type.getCount(); i++)
+			if (String.valueOf(type.getItemAtPosition(i)).equals("Immeuble")) type.setSelection(i);
+		idle();
+		synchronise(R.id.bal_numero);
+		assertEquals("Immeuble", server.support(1006).get("bal_type").getAsString());
+		assertEquals("Immeuble", db().projet.getSupportById(1006).balType);
+	}
+
 	/** "Supprimer le Masque" in the adduction's tab, then "OUI". */
 	private void deleteAdduction(int i) {
 		click(form().MasqueForm[i].Layout, "Supprimer le Masque");
