@@ -41,6 +41,7 @@ public class Tube {
     }
 
     public DiametreTube getDiametre(){return diametre;}
+    public void setDiametre(DiametreTube diametre){this.diametre=diametre; surface=-1;}
     public CableTube[] getCables(){return cables;}
     public Reservation[] getReservations(){return reservations;}
 

@@ -69,7 +69,7 @@ public class TubeForm {
 				Database db = Database.getInstance();
 				// Spinner index 0 is not a diameter, so entry n maps to diametresTube[n-1]. For
 				// example, position 3 selects diametresTube[2].
-				TubeForm.this.tube.diametre = db.diametresTube[position-1];
+				TubeForm.this.tube.setDiametre(db.diametresTube[position-1]);
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent){}
