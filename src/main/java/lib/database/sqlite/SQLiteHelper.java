@@ -210,7 +210,7 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
 
             SQLiteResponse = this.getRows(
                     "id='" + objetId + "'",
-                    new String[]{ "SUBSTR(" + fieldName + ", " + nbrCurrentPage + ", " + pageSize + ") AS " + pageField },
+                    new String[]{ "SUBSTR(" + fieldName + ", " + (nbrCurrentPage + 1) + ", " + pageSize + ") AS " + pageField },
                     null,
                     0,
                     1);
