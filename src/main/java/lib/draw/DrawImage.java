@@ -529,7 +529,8 @@ public class DrawImage
     {
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.RED);
-        paint.setStyle(Paint.Style.FILL);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(Function.convertDp2Px(4));
 
         this.clearCanvas();
 
