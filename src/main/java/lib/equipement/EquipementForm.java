@@ -462,7 +462,7 @@ public class EquipementForm {
 
         LinearLayout layoutRetour = new LinearLayout(Controller);
         layoutRetour.setOrientation(LinearLayout.HORIZONTAL);
-        layoutButton.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
+        layoutRetour.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
         layoutRetour.setPadding(0, 0, 0, 0);
         NewButton btRetour = (NewButton)Controller.getLayoutInflater().inflate(R.layout.new_button, null);
         btRetour.setText("Retour");
