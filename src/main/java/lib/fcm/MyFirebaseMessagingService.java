@@ -18,6 +18,7 @@ import com.obveza.fibees.ControllerActivity;
 import com.obveza.fibees.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -53,9 +54,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         {
             URL url = new URL(strURL);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try
+            {
+                connection.setDoInput(true);
+                connection.connect();
+                try (InputStream in = connection.getInputStream())
+                {
+                    return BitmapFactory.decodeStream(in);
+                }
+            }
+            finally
+            {
+                connection.disconnect();
+            }
         }
         catch (IOException e)
         {
@@ -80,13 +91,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); //Will open on the already open activity and not create a new one
         intent.putExtra("request", o.get("request"));
         // With FLAG_ONE_SHOT, the intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, id,intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id,intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        int icon = (n.getIcon() != null)? getApplicationContext().getResources().getIdentifier(n.getIcon(),"drawable",getApplicationContext().getPackageName()): 0;
+        if (icon == 0)
+            icon = android.R.drawable.ic_dialog_info;
 
         NotificationCompat.Builder noti = new NotificationCompat.Builder(this,chanId)
-                .setSmallIcon(getApplicationContext().getResources().getIdentifier(n.getIcon(),"drawable",getApplicationContext().getPackageName()))
+                .setSmallIcon(icon)
                 .setSubText(o.get("subtitle"))
                 .setNumber(1)
-                .setColor(Color.parseColor(n.getColor()))
+                .setColor((n.getColor() != null)? Color.parseColor(n.getColor()): NotificationCompat.COLOR_DEFAULT)
                 .setContentTitle(n.getTitle())
                 .setContentText(n.getBody())
                 .setAutoCancel(true)

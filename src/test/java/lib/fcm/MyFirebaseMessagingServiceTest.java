@@ -88,4 +88,15 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
 		assertNull(n.getLargeIcon());
 		assertEquals(1, notifications().getAllNotifications().size());
 	}
+
+	@Test
+	public void messageWithoutIconOrColourStillShows() {
+		launch();
+		deliver(new RemoteMessage.Builder("fibees")
+				.setNotification("Maintenance", "Serveur indisponible ce soir", null, null, "", null)
+				.build());
+		Notification n = notifications().getNotification(0);
+		assertNotNull(n);
+		assertEquals(android.R.drawable.ic_dialog_info, n.getSmallIcon().getResId());
+	}
 }
