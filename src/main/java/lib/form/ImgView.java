@@ -216,6 +216,7 @@ public class ImgView {
         isDraw = false;
         isPhoto = false;
         Updated = false;
+        UpdatedDraw = false;
     }
 
     /**
