@@ -3,6 +3,7 @@ package lib.form;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -144,6 +145,7 @@ public class ListingView {
         Container.setFocusable(true);
         Container.setFocusableInTouchMode(true);
         Container.addView(Titre, params);
+        if (Layout.getParent() != null) ((ViewGroup) Layout.getParent()).removeView(Layout);
         Container.addView(Layout, params);
         Dialog = new Dialog(Controller);
         Dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
