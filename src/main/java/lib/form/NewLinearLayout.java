@@ -139,7 +139,7 @@ public class NewLinearLayout extends LinearLayout {
                     );
                     BitmapDrawable newDrawable = new BitmapDrawable(Context.getResources(), newBitmap);
                     newDrawable.setGravity(currentDrawable.getGravity());
-                    newDrawable.setAlpha(currentDrawable.getOpacity());
+                    newDrawable.setAlpha(currentDrawable.getPaint().getAlpha());
                     newDrawable.setTileModeXY(currentDrawable.getTileModeX(), currentDrawable.getTileModeY());
 
                     // The layer needs an id before setDrawableByLayerId can replace it, and this
