@@ -2,6 +2,7 @@ package lib.geojson;
 
 import com.obveza.fibees.ControllerActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -66,10 +67,12 @@ public class RemoteJsonCache {
             int read;
             byte[] buffer = new byte[1024];
             FileInputStream inp = new FileInputStream(file);
-            StringBuilder builder = new StringBuilder();
-            while ((read = inp.read(buffer)) != -1)
-                builder.append(new String(buffer, 0, read));
-            inp.close();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
+            try {
+                while ((read = inp.read(buffer)) != -1)
+                    builder.write(buffer, 0, read);
+            } finally {
+                inp.close(); }
             return new JSONObject(builder.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -95,8 +98,10 @@ public class RemoteJsonCache {
 
             // FileOutputStream truncates the file, so a new download replaces the old content.
             FileOutputStream out = new FileOutputStream(file);
-            out.write(Json.toString().getBytes());
-            out.close();
+            try {
+                out.write(Json.toString().getBytes());
+            } finally {
+                out.close(); }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
