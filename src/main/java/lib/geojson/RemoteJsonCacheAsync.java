@@ -71,7 +71,7 @@ public class RemoteJsonCacheAsync
             dialog.show(); } }
 
     protected void onPostExecute(JSONObject json) {
-        dialog.dismiss();
+        if (dialog != null) dialog.dismiss();
         dialog = null;
 
         ControllerActivity controller = weakController.get();
