@@ -104,9 +104,11 @@ public class GMapsPosition extends DialogFragment implements OnMapReadyCallback 
         super.onStart();
 
         // The map is attached inside MapsLayout, and onMapReady runs once it has loaded.
-        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-        mapFragment.getMapAsync(this);
-        getChildFragmentManager().beginTransaction().add(MapsLayout.getId(), mapFragment).commit();
+        if (getChildFragmentManager().findFragmentById(MapsLayout.getId()) == null) {
+            SupportMapFragment mapFragment = SupportMapFragment.newInstance();
+            mapFragment.getMapAsync(this);
+            getChildFragmentManager().beginTransaction().add(MapsLayout.getId(), mapFragment).commit();
+        }
     }
 
     @Override
@@ -171,6 +173,9 @@ public class GMapsPosition extends DialogFragment implements OnMapReadyCallback 
                     double maxLng = -9999;
 
                     for (SupportLight support : db.projet.getSupports()) {
+                        if (support.lat == 0.0 || support.lng == 0.0)
+                            continue;
+
                         if (support.lat < minLat)
                             minLat = support.lat;
                         if (support.lat > maxLat)
@@ -183,7 +188,7 @@ public class GMapsPosition extends DialogFragment implements OnMapReadyCallback 
                     }
 
                     // Centre of the supports' bounding box; for example, latitudes 45 and 47 give
-                    // 46. The support being edited is included, and zoom stays 18.
+                    // 46. Supports without coordinates are skipped, and zoom stays 18.
                     lng = (minLng + maxLng) / 2;
                     lat = (minLat + maxLat) / 2;
                 }
