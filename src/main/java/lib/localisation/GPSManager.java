@@ -37,6 +37,8 @@ public class GPSManager {
         // Only GPSvN has a GNSS callback to unregister. The version check guards the API call.
         if (listener instanceof GPSvN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             locManager.unregisterGnssStatusCallback(((GPSvN) listener).getGpsListener());
+        else if (listener instanceof GPS)
+            locManager.removeGpsStatusListener((GPS) listener);
 
         // Stopping updates after the first fix means each button press yields one coordinate.
         locManager.removeUpdates(listener);
