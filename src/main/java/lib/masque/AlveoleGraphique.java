@@ -636,6 +636,8 @@ public class AlveoleGraphique implements Comparable {
 
 			if(a.X < b.X){
 				return -1;
+			}else if(a.X > b.X){
+				return 1;
 			}else{
 				return 0;
 			}
