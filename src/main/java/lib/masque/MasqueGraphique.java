@@ -200,12 +200,9 @@ public class MasqueGraphique
                 int baseAlveoleX = masque.getAlveoles()[i].X;
                 int maxAlveoleX = baseAlveoleX + masque.getAlveoles()[i].getAlveoleDetail().getDiametre().Cadre - 1;
 
-                // An overlap is found when one of the other square's four corners lies inside the
-                // candidate square.
-                if ((baseAlveoleY >= baseY && baseAlveoleY <= Y && baseAlveoleX >= baseX && baseAlveoleX <= X) ||
-                        (maxAlveoleY >= baseY && maxAlveoleY <= Y && baseAlveoleX >= baseX && baseAlveoleX <= X) ||
-                        (baseAlveoleY >= baseY && baseAlveoleY <= Y && maxAlveoleX >= baseX && maxAlveoleX <= X) ||
-                        (maxAlveoleY >= baseY && maxAlveoleY <= Y && maxAlveoleX >= baseX && maxAlveoleX <= X))
+                // An overlap is found when the other square's X and Y ranges both intersect those
+                // of the candidate square.
+                if (baseAlveoleY <= Y && maxAlveoleY >= baseY && baseAlveoleX <= X && maxAlveoleX >= baseX)
                     return failure;
             }
 

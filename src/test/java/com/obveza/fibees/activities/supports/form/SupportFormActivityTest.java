@@ -354,6 +354,18 @@ public class SupportFormActivityTest extends AppTest {
 		throw new AssertionError("no row " + numero);
 	}
 
+	@Test
+	public void aSmallAlveoleInsideABigOneIsRefused() {
+		openSupport("C001");
+		lib.masque.MasqueGraphique grid = form().MasqueForm[0].MasqueGraphique;
+		grid.Diametre[3].Layout.performClick();
+		touch(grid.Layout, 15, 135); // a 90 square at (0, 120)
+		assertEquals(3, grid.Alveole.length);
+		grid.Diametre[0].Layout.performClick();
+		touch(grid.Layout, 45, 165); // a 30 square at (30, 150), inside it
+		assertEquals(3, grid.Alveole.length);
+	}
+
 	private static void touch(View v, float x, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
