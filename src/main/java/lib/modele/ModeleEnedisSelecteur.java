@@ -95,7 +95,7 @@ public class ModeleEnedisSelecteur
         this.ETSearchNom = (NewEditText) this.Controller.getLayoutInflater().inflate(R.layout.new_edit_text_margin, null);
         // Typed text is upper-cased, but searchNom's match is case-sensitive. Model names that
         // hold lower-case letters can only be found if the user overrides the keyboard.
-        this.ETSearchNom.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        this.ETSearchNom.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         this.ETSearchNom.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         this.ETSearchNom.addTextChangedListener(new TextWatcher() {
             @Override
