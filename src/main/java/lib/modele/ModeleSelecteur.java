@@ -100,7 +100,7 @@ public class ModeleSelecteur {
 		// Each keystroke reruns searchGespot with the full text, so the result buttons always
 		// reflect the current field content.
 		ETSearchGespot = (NewEditText) Controller.getLayoutInflater().inflate(R.layout.new_edit_text_margin, null);
-		ETSearchGespot.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		ETSearchGespot.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		// Stops the keyboard from opening a full-screen extract editor in landscape, so the result
 		// buttons stay visible.
 		ETSearchGespot.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
