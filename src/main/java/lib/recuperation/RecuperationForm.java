@@ -352,7 +352,7 @@ public class RecuperationForm {
      * other than 0 loads its table through the listener.
      */
     public void displayMasqueSpinner() {
-        if(this.masques.length == 0) {
+        if(this.masques.length <= 1) {
             this.Controller.createErrorDialog("Erreur", "Aucun masque trouvé.");
             return;
         }
