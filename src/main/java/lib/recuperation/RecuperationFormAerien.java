@@ -175,8 +175,8 @@ public class RecuperationFormAerien {
 			if (aerien != null) {
 				this.defaultSupport = aerien.getSupport().id;
 				this.defaultAerien = aerien.id;
-				getSupport();
 			}
+			getSupport();
 
 		} else {
 
@@ -577,16 +577,18 @@ public class RecuperationFormAerien {
 			}
 
 			JSONArray newNappesArray = response.getJSONArray("nappes");
-			// Nappes go to the aerien selected when the reply arrives; the table is drawn even if
-			// parsing failed, but not after an auth error.
-			this.aeriens[AerienSelectedPosition].nappes = new Nappe[newNappesArray.length()];
+			// Nappes go to the aerien selected when the reply arrives; the table is not drawn if
+			// parsing failed or after an auth error.
+			Nappe[] nappes = new Nappe[newNappesArray.length()];
 			for (int j = 0; j < newNappesArray.length(); j++) {
-				this.aeriens[AerienSelectedPosition].nappes[j] = new Nappe(newNappesArray.getJSONObject(j));
+				nappes[j] = new Nappe(newNappesArray.getJSONObject(j));
 			}
+			this.aeriens[AerienSelectedPosition].nappes = nappes;
 
 		} catch (Exception e) {
 			ControllerActivity.createLogFileStatically("RecuperationFormAerien", e);
 			e.printStackTrace();
+			return;
 		}
 
 		displayTableau();
