@@ -58,9 +58,9 @@ public class SupportDistance implements Comparable {
 	public int compareTo(Object another) {
 		SupportDistance sp = (SupportDistance) another;
 
-		// The difference is rounded, so distances less than half a metre apart compare as equal.
+		// Distances are compared exactly, nearest first.
 		// Any other type throws ClassCastException.
-		return (int) Math.round(this.distance - sp.getDistance());
+		return Double.compare(this.distance, sp.getDistance());
 	}
 	// ========================
 }
