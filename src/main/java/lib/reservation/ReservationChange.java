@@ -201,6 +201,9 @@ public class ReservationChange
 							}
 						}
 						this.Reservations = temp;
+						// recheck the element now at index i against every update list
+						k = -1;
+						break;
 					}
 				}
 			}
