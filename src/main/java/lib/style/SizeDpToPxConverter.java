@@ -84,8 +84,8 @@ public class SizeDpToPxConverter {
 				// and changes nothing. Explicit attributes win wherever they sit: earlier ones are
 				// no longer -1, and later ones overwrite.
 				int[] valuesSty = updateSizeOnStyle(context, attrs.getAttributeResourceValue(i, -1));
-				// Only indexes 0 to 11 are copied, so text size never comes from the style.
-				for (int j=0; j < 12; j++)
+				// Indexes 0 to 12 are copied, so text size can also come from the style.
+				for (int j=0; j < 13; j++)
 					if (values[j] == -1)
 						values[j] = valuesSty[j];
 			}
