@@ -3,6 +3,7 @@ package lib.ui.dialogs.options;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -91,6 +92,8 @@ public class OptionCheckbox extends AbstractOption {
 		LinearLayout btnLayout = new LinearLayout(controller);
 		btnLayout.setOrientation(LinearLayout.HORIZONTAL);
 		btnLayout.setGravity(Gravity.CENTER_VERTICAL);
+		if (checkbox.getParent() != null)
+			((ViewGroup) checkbox.getParent()).removeView(checkbox);
 		btnLayout.addView(checkbox, size, size);
 		btnLayout.addView(tv, mfwc);
 		btnLayout.setBackgroundResource(R.drawable.list_view);
@@ -125,6 +128,8 @@ public class OptionCheckbox extends AbstractOption {
 			this.childLayout.removeAllViewsInLayout();
 			for (AbstractOption ao : options)
 				this.childLayout.addView(ao.getLinearLayout(), mfmp);
+			if (this.childLayout.getParent() != null)
+				((ViewGroup) this.childLayout.getParent()).removeView(this.childLayout);
 			childLayout.addView(this.childLayout, mfmp);
 		}
 
