@@ -121,6 +121,12 @@ public class CameraUI {
 
         });
 
+        if (!isCameraOpened()) {
+            this.seekBar.setVisibility(View.GONE);
+            this.dialog.show();
+            return this;
+        }
+
         seekBarVisible();
 
         Camera.Parameters parameters = this.camera.getParameters();
@@ -197,7 +203,7 @@ public class CameraUI {
             buttonFlash.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (camera != null) {
+                    if (camera != null && flashMode.length > 0) {
                         // The index starts at 0, so the first click selects the second mode. It
                         // wraps to 0 past the end, so a single mode keeps being reselected.
                         activeFlashMode++;
