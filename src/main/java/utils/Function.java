@@ -107,7 +107,18 @@ public class Function {
         if (!f.exists())
             return null;
 
-        return decodeFile(new FileInputStream(f));
+        FileInputStream fis = new FileInputStream(f);
+        try {
+            return decodeFile(fis);
+        }
+        finally {
+            try {
+                fis.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static Bitmap getBitmapFromVectorRessource(Context context, int ressourceId) {
