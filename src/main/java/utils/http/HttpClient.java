@@ -141,9 +141,12 @@ public class HttpClient {
 				String tmpString = null;
 				// readLine() drops line breaks, so lines are joined with no separator. This leaves
 				// a JSON body intact.
-				while( (tmpString = ((BufferedReader) input).readLine()) != null )
-					returnValue.append( tmpString );
-				((BufferedReader) input).close();
+				try {
+					while( (tmpString = ((BufferedReader) input).readLine()) != null )
+						returnValue.append( tmpString );
+				} finally {
+					((BufferedReader) input).close();
+				}
 			}
 			Response = returnValue.toString();
 			
@@ -199,7 +202,7 @@ public class HttpClient {
 			conn.setRequestProperty("User-Agent", Controller.getString(R.string.app_package)+" (Google Android 4.0+) Fibees Android Application/"
 				+Controller.getString(R.string.app_version));		
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setUseCaches(false);
 			conn.connect();
 			
@@ -217,9 +220,12 @@ public class HttpClient {
 				input = new BufferedReader( new InputStreamReader( conn.getInputStream(), "UTF-8" ) );
 		
 				String tmpString = null;
-				while( (tmpString = ((BufferedReader) input).readLine()) != null )
-					returnValue.append( tmpString );
-				((BufferedReader) input).close();
+				try {
+					while( (tmpString = ((BufferedReader) input).readLine()) != null )
+						returnValue.append( tmpString );
+				} finally {
+					((BufferedReader) input).close();
+				}
 			}
 			Response = returnValue.toString();
 			
