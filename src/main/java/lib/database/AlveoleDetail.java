@@ -370,10 +370,9 @@ public class AlveoleDetail {
         this.Sature = response.getInt("sature");
         this.Casse = response.getInt("casse");
         this.Liaison = response.getString("liaison");
-        // Lengths are read as float, so they are rounded to float precision before widening to
-        // double.
-        this.Longueur = response.getFloat("longueur");
-        this.LongueurSaved = response.getFloat("longueur_s");
+        // Lengths are read as double.
+        this.Longueur = response.getDouble("longueur");
+        this.LongueurSaved = response.getDouble("longueur_s");
         this.Occupation = response.getDouble("occupation");
         this.OccupationPrev = Occupation;
         this.cables = new CableAlveole[0];

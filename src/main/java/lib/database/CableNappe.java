@@ -117,8 +117,8 @@ public class CableNappe
 		this.id = rs.getInt("id");
 		this.typeCable = db.getProjetTypeCableById(rs.getInt("projets_type_cable"));
 		this.operateur = db.getOperateurById(rs.getInt("operateurs"));
-		this.hauteurMesuree = rs.getFloat("hauteur_mesuree");
-		this.temperatureMesuree = rs.getFloat("temperature_mesuree");
+		this.hauteurMesuree = rs.getDouble("hauteur_mesuree");
+		this.temperatureMesuree = rs.getDouble("temperature_mesuree");
 	}
 
 	/**

@@ -352,9 +352,9 @@ public class NappeDetail implements IPhotosToJson, IPhotosData {
         this.nappeNom = database.getNappeNomById(response.getInt("nappes_nom"));
         this.Liaison = response.getString("liaison");
         this.Sature = response.getInt("sature");
-        // FLOAT columns are read as float and widened to double.
-        this.Longueur = response.getFloat("longueur");
-        this.LongueurSaved = response.getFloat("longueur_s");
+        // FLOAT columns are read as double.
+        this.Longueur = response.getDouble("longueur");
+        this.LongueurSaved = response.getDouble("longueur_s");
         this.TraverseeRoute = response.getInt("traversee_route");
         this.ReleveFleches = response.getInt("releve_fleches");
         this.PhotoFleches = response.getString("photo_fleches");

@@ -1508,8 +1508,8 @@ public class Support extends SupportLight implements IPhotosToJson, IPhotosData 
         this.PoteauFtth = c.getInt("poteau_ftth");
         this.PoteauBandeauVert = c.getInt("poteau_bandeau_vert");
         this.PoteauGravureIllisible = c.getInt("poteau_gravure_illisible");
-        this.poteauHauteurMesuree = c.getFloat("poteau_hauteur_mesuree");
-        this.PoteauSurimplantation = c.getFloat("poteau_surimplantation");
+        this.poteauHauteurMesuree = c.getDouble("poteau_hauteur_mesuree");
+        this.PoteauSurimplantation = c.getDouble("poteau_surimplantation");
         this.PoteauCalcule = c.getInt("poteau_calcule");
         this.PoteauBranchementCuivre = c.getInt("poteau_branchement_cuivre");
         this.PoteauBranchementCoax = c.getInt("poteau_branchement_coax");
@@ -1540,7 +1540,7 @@ public class Support extends SupportLight implements IPhotosToJson, IPhotosData 
         this.poteauTraverseCoaxBranchement = c.getInt("poteau_traverse_coax_branchement");
         this.PoteauRtEtat = c.getString("poteau_rt_etat");
         this.PoteauRtEclairage = c.getInt("poteau_rt_eclairage");
-        this.PoteauRtEclairageHauteur = c.getFloat("poteau_rt_eclairage_hauteur");
+        this.PoteauRtEclairageHauteur = c.getDouble("poteau_rt_eclairage_hauteur");
         this.PoteauBoitierElectrique = c.getInt("poteau_boitier_electrique");
         this.PoteauBoitierCuivre = c.getInt("poteau_boitier_cuivre");
         this.PoteauBoitierCoax = c.getInt("poteau_boitier_coaxial");

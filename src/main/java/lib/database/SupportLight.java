@@ -461,7 +461,7 @@ public class SupportLight implements Comparable{
             this.poteauModele = database.getPoteauModeleById(result.getInt("poteau_modeles"));
         }
         this.balType = result.getString("bal_type");
-        this.poteauHauteurMesuree = result.getFloat("poteau_hauteur_mesuree");
+        this.poteauHauteurMesuree = result.getDouble("poteau_hauteur_mesuree");
         this.numVoie = result.getString("num_voie");
         this.typeVoie = database.getTypeVoieById(result.getInt("type_voie"));
         this.voie = result.getString("voie");
