@@ -583,6 +583,8 @@ public class CableEnedisForm {
 	}
 
 	public void onClickDuplicateButton(int iterationNappe, int iterationCable) {
+		if (this.Dialog.getCurrentFocus() != null) this.Dialog.getCurrentFocus().clearFocus();
+
 		Database instance = Database.getInstance();
 
 		final CableNappe cable = instance.support.getAeriens()[this.AerienForm.Position].getNappes()[iterationNappe].getNappeDetail().getCables()[iterationCable];
@@ -594,7 +596,7 @@ public class CableEnedisForm {
 	public void onClickDeleteButton(int iterationNappe, int iterationCable) {
 		// Focus is cleared before the cable array shrinks. The height listener writes by nappe and
 		// cable index, so it has to run while those indices still match the array.
-		this.Controller.clearFocus();
+		if (this.Dialog.getCurrentFocus() != null) this.Dialog.getCurrentFocus().clearFocus();
 
 		Database instance = Database.getInstance();
 
@@ -613,6 +615,7 @@ public class CableEnedisForm {
 	}
 
 	public void Valider() {
+		if (this.Dialog.getCurrentFocus() != null) this.Dialog.getCurrentFocus().clearFocus();
 		this.dismiss();
 	}
 
