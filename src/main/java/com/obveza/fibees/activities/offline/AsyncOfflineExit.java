@@ -258,7 +258,8 @@ public class AsyncOfflineExit extends AsyncTask<Database, Integer, Integer> {
     	
     	// Dismissed before the activity check, so the dialog closes even when the activity is
     	// finishing.
-    	this.dialog.dismiss();
+    	if (this.dialog != null)
+    		this.dialog.dismiss();
     	this.dialog = null;
     	
     	ControllerActivity controller = this.weakController.get();

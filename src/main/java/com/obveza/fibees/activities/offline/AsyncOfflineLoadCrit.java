@@ -76,6 +76,9 @@ public class AsyncOfflineLoadCrit extends AsyncTask<OnOfflineLoadCrit, Integer, 
 
 	@Override
 	protected void onProgressUpdate(Integer... progress) {
+		if(dialog == null) {
+			return;
+		}
 		dialog.setMessage("Chargement des données du supports...");
 		dialog.setProgress(progress[0]);
 		dialog.setMax(progress[1]);
@@ -83,8 +86,10 @@ public class AsyncOfflineLoadCrit extends AsyncTask<OnOfflineLoadCrit, Integer, 
 
 	@Override
 	protected void onPostExecute(OnOfflineLoadCrit callback) {
-		dialog.dismiss();
-		dialog = null;
+		if(dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 		// The CRIT passed here may be null when no id matched or the parameters could not be used.
 		callback.onComplete(callback.getCrit());
 	}
