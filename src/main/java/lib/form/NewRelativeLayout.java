@@ -134,7 +134,7 @@ public class NewRelativeLayout extends RelativeLayout {
                     );
                     BitmapDrawable newDrawable = new BitmapDrawable(Context.getResources(), newBitmap);
                     newDrawable.setGravity(currentDrawable.getGravity());
-                    newDrawable.setAlpha(currentDrawable.getOpacity());
+                    newDrawable.setAlpha(currentDrawable.getPaint().getAlpha());
                     newDrawable.setTileModeXY(currentDrawable.getTileModeX(), currentDrawable.getTileModeY());
 
                     // setDrawableByLayerId needs the layer to have an id first. The generated
