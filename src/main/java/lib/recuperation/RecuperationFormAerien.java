@@ -427,7 +427,7 @@ public class RecuperationFormAerien {
 	 */
 	public void displayAerienSpinner () {
 
-		if (this.aeriens.length == 0) {
+		if (this.aeriens.length <= 1) {
 			Controller.createErrorDialog("Erreur", "Aucun aérien trouvé.");
 		} else {
 
