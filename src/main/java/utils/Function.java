@@ -51,11 +51,14 @@ public class Function {
         try {
             FileInputStream fi = new FileInputStream(image);
             BufferedInputStream bis = new BufferedInputStream(fi, 1070);
-            byte[] buf = new byte[bis.available()];
+            try {
+                byte[] buf = new byte[bis.available()];
 
-            bis.read(buf);
-            bm = BitmapFactory.decodeByteArray(buf, 0, buf.length);
-            bis.close();
+                bis.read(buf);
+                bm = BitmapFactory.decodeByteArray(buf, 0, buf.length);
+            } finally {
+                bis.close();
+            }
         }
         catch (Exception e) {
             ControllerActivity.createLogFileStatically("Function.getBitmapWithString", e);

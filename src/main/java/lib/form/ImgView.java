@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import lib.controller.MyActivity;
@@ -317,9 +318,14 @@ public class ImgView {
      */
     public void onResponse(Uri imageUri) {
         try {
-            createFilesFromBitmap(Function.decodeFile(Controller.getApplication().getContentResolver().openInputStream(imageUri)));
+            InputStream in = Controller.getApplication().getContentResolver().openInputStream(imageUri);
+            try {
+                createFilesFromBitmap(Function.decodeFile(in));
+            } finally {
+                in.close();
+            }
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             ControllerActivity.createLogFileStatically("ImgView", e);
             e.printStackTrace();
         }
@@ -413,9 +419,12 @@ public class ImgView {
                 if (!myFile.createNewFile())
                     return;
             OutputStream fOut = new FileOutputStream(myFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut); // Compresser le fichier raw en jpeg
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut); // Compresser le fichier raw en jpeg
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         }
         catch (Exception e) {
             ControllerActivity.createLogFileStatically("ImgView", e);
@@ -454,6 +463,7 @@ public class ImgView {
                     return;
 
             OutputStream fOut = new FileOutputStream(myFile);
+            try {
             switch (format) {
                 case FORMAT_JPG:
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
@@ -463,8 +473,10 @@ public class ImgView {
                     break;
             }
 
-            fOut.flush();
-            fOut.close();
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         }
         catch (Exception e) {
             ControllerActivity.createLogFileStatically("ImgView", e);
@@ -504,8 +516,11 @@ public class ImgView {
         BufferedInputStream bufferedInputStream;
         try {
             bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-            bufferedInputStream.read(fileData, 0, fileData.length);
-            bufferedInputStream.close();
+            try {
+                bufferedInputStream.read(fileData, 0, fileData.length);
+            } finally {
+                bufferedInputStream.close();
+            }
             return Base64.encodeToString(fileData, Base64.DEFAULT).toString();
         }
         catch (FileNotFoundException e) {
