@@ -101,18 +101,18 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
         return true;
     }
 
-    public void changeFieldValue(String fieldName, int objetId, int fieldValue) {
-        this.changeFieldValue(fieldName, String.valueOf(objetId), String.valueOf(fieldValue));
+    public void changeFieldValue(String fieldName, int oldValue, int newValue) {
+        this.changeFieldValue(fieldName, String.valueOf(oldValue), String.valueOf(newValue));
     }
 
-    public void changeFieldValue(String fieldName, String objetId, String fieldValue) {
+    public void changeFieldValue(String fieldName, String oldValue, String newValue) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(fieldName, fieldValue);
+        contentValues.put(fieldName, newValue);
 
         this.getWritableDatabase().update(
                 this.databaseTableName,
                 contentValues,
-                fieldName + "='" + objetId + "'",
+                fieldName + "='" + oldValue + "'",
                 null);
     }
 
@@ -183,7 +183,7 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
 
         String pageField = "partial_text";
         int pageSize = 65536;
-        int nbrCurrentPage;
+        int offset;
         int nbrTotalPage;
 
         SQLiteResponse SQLiteResponse = this.getRows(
@@ -205,12 +205,11 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
         StringBuilder text = new StringBuilder();
 
         for (int i = 0; i < nbrTotalPage; i++) {
-            // This is a character offset, not a page number. Slice 2 starts at 131072.
-            nbrCurrentPage = i * pageSize;
+            offset = i * pageSize;
 
             SQLiteResponse = this.getRows(
                     "id='" + objetId + "'",
-                    new String[]{ "SUBSTR(" + fieldName + ", " + (nbrCurrentPage + 1) + ", " + pageSize + ") AS " + pageField },
+                    new String[]{ "SUBSTR(" + fieldName + ", " + (offset + 1) + ", " + pageSize + ") AS " + pageField },
                     null,
                     0,
                     1);

@@ -343,8 +343,7 @@ public class SupportSearchMapActivity extends SupportSearchAbstractActivity {
         supportSearchMapLandRegistration.refresh(gMaps);
         supportSearchMapGeoJson.refresh(gMaps);
 
-        // Holds a polyline colour in this method, not an offset.
-        int markerOffset;
+        int lineColor;
         int pixelWidth = Function.convertDp2Px(5);
 
         // Marker titles encode "<marker type>-<index>"
@@ -404,10 +403,10 @@ public class SupportSearchMapActivity extends SupportSearchAbstractActivity {
                 SupportLight support2 = supportLights.get(id);
                 if (support2 == null) continue;
 
-                markerOffset = poteauLineColor;
+                lineColor = poteauLineColor;
                 // The line is green only when both ends are surveyed, and brown otherwise.
                 if (support2.isReleve && support.isReleve)
-                    markerOffset = poteauLineColorReleve;
+                    lineColor = poteauLineColorReleve;
 
                 gMaps.addPolyline(new PolylineOptions()
                     .add(
@@ -415,7 +414,7 @@ public class SupportSearchMapActivity extends SupportSearchAbstractActivity {
                         new LatLng(support2.lat, support2.lng)
                     )
                     .width(pixelWidth)
-                    .color(markerOffset)
+                    .color(lineColor)
                 );
             }
         }
