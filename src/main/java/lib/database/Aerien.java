@@ -32,14 +32,14 @@ public class Aerien {
     public Nappe[] nappes;
 
     // Création d'un aérien avec six nappes par défaut
-    public Aerien(int idDe, int numero, String serie_ref, int angle, int angleSaved, Administrateur administrateur)
+    public Aerien(int idDe, int numero, String balType, int angle, int angleSaved, Administrateur administrateur)
     {
         // Needs the Database singleton loaded with at least one poteauNappeArmements entry. Index
         // 0 gets the name for nappe id 6, down to index 5 for id 1.
         Database database = Database.getInstance();
         id = idDe;
         Numero = numero;
-        balType = serie_ref;
+        this.balType = balType;
         Angle = angle;
         AngleSaved = angleSaved;
         Modifier = Function.getDateTime();
@@ -222,12 +222,12 @@ public class Aerien {
     }
     private static Aerien getFullFromDb(SQLiteResponse DBresult)
     {
-        Aerien deri = new Aerien(DBresult);
-        deri.nappes = Nappe.getByAerienFromDb(deri, true);
-        return deri;
+        Aerien aerien = new Aerien(DBresult);
+        aerien.nappes = Nappe.getByAerienFromDb(aerien, true);
+        return aerien;
     }
 
-    public static Aerien getByIdFromDb(int id, boolean registerSupport)
+    public static Aerien getByIdFromDb(int id, boolean full)
 	{
 		SQLiteResponse DBresult = databaseHelper.getRows("id='" + id + "'", "id asc");
 		if(!DBresult.moveToFirst())
@@ -235,38 +235,38 @@ public class Aerien {
 			DBresult.close();
 			return null;
 		}
-        Aerien deri;
-		// registerSupport true also loads the nappes. false loads only the row.
-		if(registerSupport) deri = Aerien.getFullFromDb(DBresult);
-		else deri = new Aerien(DBresult);
+        Aerien aerien;
+		// full true also loads the nappes. false loads only the row.
+		if(full) aerien = Aerien.getFullFromDb(DBresult);
+		else aerien = new Aerien(DBresult);
 		DBresult.close();
-		return deri;
+		return aerien;
 	}
 	/**
 	 * Retourne un tableau de POJO de tous les aériens en BDD
 	 * @return Aerien[]
 	 */
-	public static Aerien[] getAllFromDb(boolean includeCoffrets)
+	public static Aerien[] getAllFromDb(boolean full)
 	{
-		return getFromDb(null, includeCoffrets);
+		return getFromDb(null, full);
 	}
 	/**
 	 * Retourne un tableau de POJO des aériens en BDD
 	 * @return Aerien[]
 	 */
-	public static Aerien[] getFromDb(String where, boolean includeCoffrets)
+	public static Aerien[] getFromDb(String where, boolean full)
 	{
 		SQLiteResponse DBresult = databaseHelper.getRows(where, "numero ASC");
-		Aerien[] deriTab = new Aerien[DBresult.getCount()];
+		Aerien[] aeriens = new Aerien[DBresult.getCount()];
 		int i = 0;
 		while (DBresult.moveToNext())
 		{
-            if(includeCoffrets) deriTab[i] = Aerien.getFullFromDb(DBresult);
-            else deriTab[i] = new Aerien(DBresult);
+            if(full) aeriens[i] = Aerien.getFullFromDb(DBresult);
+            else aeriens[i] = new Aerien(DBresult);
             i++;
 		}
 		DBresult.close();
-		return deriTab;
+		return aeriens;
 	}
     public static Aerien getLastEditFromDb()
     {
