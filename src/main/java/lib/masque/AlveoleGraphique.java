@@ -219,8 +219,8 @@ public class AlveoleGraphique implements Comparable {
 		Diametre diametre = f.getAlveoles()[this.Position].getAlveoleDetail().getDiametre();
 
 		// The bloc is BlocX by BlocY cells of 30, so it is the bound the frame must fit inside.
-		int bg_left = f.BlocX * 30;
-		int bg_top = f.BlocY * 30;
+		int maxX = f.BlocX * MasqueGraphique.REPERE;
+		int maxY = f.BlocY * MasqueGraphique.REPERE;
 
 		int m = 0,
 		dif = 0;
@@ -228,11 +228,11 @@ public class AlveoleGraphique implements Comparable {
 		// Round to the nearest multiple of 30, where a remainder of exactly 15 rounds down: 47 ->
 		// 60, 44 -> 30, 45 -> 30. A negative value has a negative remainder and moves up, so -20
 		// -> 0.
-		m = left % 30;
+		m = left % MasqueGraphique.REPERE;
 
-		if(m > 15){
+		if(m > MasqueGraphique.REPERE / 2){
 
-			dif = 30 - m;
+			dif = MasqueGraphique.REPERE - m;
 			left = left + dif;
 
 		}else{
@@ -242,11 +242,11 @@ public class AlveoleGraphique implements Comparable {
 		m = 0;
 		dif = 0;
 
-		m = top % 30;
+		m = top % MasqueGraphique.REPERE;
 
-		if(m > 15){
+		if(m > MasqueGraphique.REPERE / 2){
 
-			dif = 30 - m;
+			dif = MasqueGraphique.REPERE - m;
 
 			top = top + dif;
 
@@ -257,14 +257,14 @@ public class AlveoleGraphique implements Comparable {
 		/*
 		 * Fenetre Max
 		 */
-		if( (left + diametre.Cadre) > bg_left ){
+		if( (left + diametre.Cadre) > maxX ){
 
-			left = bg_left - diametre.Cadre;
+			left = maxX - diametre.Cadre;
 		}
 
-		if( (top + diametre.Cadre) > bg_top ){
+		if( (top + diametre.Cadre) > maxY ){
 
-			top = bg_top - diametre.Cadre;
+			top = maxY - diametre.Cadre;
 		}
 
 		/*

@@ -72,7 +72,7 @@ public class MasqueForm
         int p10 = Function.convertDp2Px(10);
         int padding = Function.convertDp2Px(20);
 
-        LayoutParams matchMatch = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams matchWrap = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutParams wrapWrap = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LayoutParams wrapWrapMarge = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         wrapWrapMarge.setMargins(0, m8, 0, 0);
@@ -183,7 +183,7 @@ public class MasqueForm
             layoutFictif.addView(tv, wrapWrap);
             layoutFictif.addView(SpinnerBlocY);
             
-            layoutInformation.addView(layoutFictif, matchMatch);
+            layoutInformation.addView(layoutFictif, matchWrap);
         }
 
         LayoutGraphique = new LinearLayout(Support.Controller);
@@ -192,8 +192,8 @@ public class MasqueForm
         LayoutGraphique.setOrientation(LinearLayout.VERTICAL);
 
         HorizontalScrollView scroll = new HorizontalScrollView(Support.Controller);
-        scroll.addView(LayoutGraphique, matchMatch);
-        layoutInformation.addView(scroll, matchMatch);
+        scroll.addView(LayoutGraphique, matchWrap);
+        layoutInformation.addView(scroll, matchWrap);
 
         LayoutPhoto = new NewRelativeLayout(Support.Controller);
         LinearLayout layoutPhotoPrincipal = new LinearLayout(Support.Controller);
@@ -203,8 +203,8 @@ public class MasqueForm
         LinearLayout l = new LinearLayout(Support.Controller);
         l.setOrientation(LinearLayout.HORIZONTAL);
         l.addView(layoutPhotoPrincipal, Function.convertDp2Px(520), Function.convertDp2Px(400));
-        l.addView(layoutInformation, matchMatch);
-        Layout.addView(l, matchMatch);
+        l.addView(layoutInformation, matchWrap);
+        Layout.addView(l, matchWrap);
 
         // The reset and delete buttons exist only in project mode, and each asks for confirmation
         // first.
@@ -280,14 +280,14 @@ public class MasqueForm
                 }
             });
             layoutBoutton.addView(bouton);
-            Layout.addView(layoutBoutton, matchMatch);
+            Layout.addView(layoutBoutton, matchWrap);
         }
         LayoutTableau = new LinearLayout(Support.Controller);
         LayoutTableau.setPadding(padding, padding, padding, padding);
         LayoutTableau.setOrientation(LinearLayout.VERTICAL);
-        Layout.addView(LayoutTableau, matchMatch);
+        Layout.addView(LayoutTableau, matchWrap);
 
-        Support.MasqueLinearLayout.addView(Layout, matchMatch);
+        Support.MasqueLinearLayout.addView(Layout, matchWrap);
         // Tab ids are masque.Position + 50. refreshOngletNom must use the same key to rename this
         // tab.
         Support.Onglets.addOnglet(masque.Position + 50, masque.toString(db.support), Layout);
@@ -324,7 +324,7 @@ public class MasqueForm
         Database db = Database.getInstance();
         int p5 = Function.convertDp2Px(5);
         int p10 = Function.convertDp2Px(10);
-        LayoutParams matchMatch = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams matchWrap = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutParams wrapWrap = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         TableLayout table = new TableLayout(Support.Controller);
         TableRow row = new TableRow(Support.Controller);
@@ -933,7 +933,7 @@ public class MasqueForm
         table.setStretchAllColumns(true);
         // The previous table and distance editor are dropped on each refresh.
         LayoutTableau.removeAllViewsInLayout();
-        LayoutTableau.addView(table, matchMatch);
+        LayoutTableau.addView(table, matchWrap);
 
         // The distance editor appears only in project mode and only when at least one alveole is
         // linked to another masque.
@@ -1004,7 +1004,7 @@ public class MasqueForm
                 }
             });
             layout.addView(btnValider);
-            LayoutTableau.addView(layout, matchMatch);
+            LayoutTableau.addView(layout, matchWrap);
         }
     }
     

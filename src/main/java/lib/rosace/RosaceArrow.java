@@ -87,15 +87,15 @@ public class RosaceArrow
 			y = ((int)Math.round(Math.sin(Math.abs(degrespointe)* Math.PI / 180.)*length))*(int)position,
 			x = ((int)Math.round(Math.cos(Math.abs(degrespointe)* Math.PI / 180.)*length));
 			
-		int toto = x;
+		int tmp = x;
 		x=y;
-		y=toto;
+		y=tmp;
 		
 		if(Coord==2)
 		{
-			toto = x;
+			tmp = x;
 			x=y;
-			y=toto;
+			y=tmp;
 		}
 		
 		if(xc<0 && yc <= 0)
