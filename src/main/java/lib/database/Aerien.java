@@ -318,7 +318,7 @@ public class Aerien {
         if(supportOfLiaison == null) return new ArrayMap<String, int[]>();
         // Ids from -1 down to -1000000 are temporary. They get a new id from getNextDecrementalId,
         // and Support is told of the change. An id such as -1000001 is kept.
-        if(this.id < 0 && this.id > -1000001)
+        if(this.id < 0 && this.id > SQLiteHelper.START_DECREMENTAL)
         {
             int oldId = this.id;
             this.id = databaseHelper.getNextDecrementalId();

@@ -302,7 +302,7 @@ public class Alveole implements Comparable {
 
         // Ids from -1 to -1000000 mark a row not stored yet and get a fresh id from the helper;
         // zero, positive ids and ids at or below -1000001 are kept as they are.
-        if (this.id < 0 && this.id > -1000001)
+        if (this.id < 0 && this.id > SQLiteHelper.START_DECREMENTAL)
             this.id = databaseHelper.getNextDecrementalId();
 
         ContentValues values = new ContentValues();

@@ -479,7 +479,7 @@ public class AlveoleDetail {
         // Only ids from -1 down to -1000000 are replaced with the helper's next decremental id.
         // Zero, positive ids and ids at or below -1000001 are saved as they are. This runs first
         // so the row and every child below use the final id.
-        if (this.id < 0 && this.id > -1000001) {
+        if (this.id < 0 && this.id > SQLiteHelper.START_DECREMENTAL) {
             this.id = databaseHelper.getNextDecrementalId();
         }
 

@@ -147,7 +147,7 @@ public class CableAlveole {
 
 		// Same rule as the parent: only ids from -1 down to -1000000 are replaced before the row
 		// is written.
-		if (this.id < 0 && this.id > -1000001) {
+		if (this.id < 0 && this.id > SQLiteHelper.START_DECREMENTAL) {
 			this.id = databaseHelper.getNextDecrementalId();
 		}
 

@@ -181,7 +181,7 @@ public class CableNappe
 		// Only ids from -1 down to -1000000 are replaced by getNextDecrementalId. Zero, positive
 		// ids and ids of -1000001 or lower are written unchanged, so -5 is replaced and -1000001
 		// is kept.
-		if (this.id < 0 && this.id > -1000001) this.id = databaseHelper.getNextDecrementalId();
+		if (this.id < 0 && this.id > SQLiteHelper.START_DECREMENTAL) this.id = databaseHelper.getNextDecrementalId();
 
 		ContentValues values = new ContentValues();
 		values.put("id", this.id);

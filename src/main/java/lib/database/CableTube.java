@@ -167,7 +167,7 @@ public class CableTube
 		if (tube == null) return;
 		// Ids from -1 down to -1000000 are replaced by getNextDecrementalId. Other ids are kept,
 		// so -1000001 is written as it is.
-		if (this.id < 0 && this.id > -1000001) this.id = databaseHelper.getNextDecrementalId();
+		if (this.id < 0 && this.id > SQLiteHelper.START_DECREMENTAL) this.id = databaseHelper.getNextDecrementalId();
 
 		ContentValues values = new ContentValues();
 		values.put("id", this.id);

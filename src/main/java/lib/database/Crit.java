@@ -417,7 +417,7 @@ public class Crit extends CritLight implements IPhotosToJson, IPhotosData {
         // Ids from -1 down to -1000000 count as temporary and are replaced by the helper's next
         // decremental id. For example, -5 is replaced, while -1000001 and any id of 0 or more are
         // kept.
-        if (this.id < 0 && this.id > -1000001) {
+        if (this.id < 0 && this.id > SQLiteHelper.START_DECREMENTAL) {
             this.id = databaseHelper.getNextDecrementalId();
         }
         // This path is built after the id swap, so photo files land under the final id.

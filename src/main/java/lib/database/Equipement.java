@@ -516,7 +516,7 @@ public class Equipement implements IPhotosToJson, IPhotosData {
 		// Only ids from -1 down to -1000000 are swapped for the helper's next decremental id.
 		// Zero, positive ids and ids of -1000001 or lower are saved unchanged. This must run
 		// before anything reads this.id, because both the row and the photo folder use it.
-		if (this.id<0 && this.id>-1000001) {
+		if (this.id<0 && this.id>SQLiteHelper.START_DECREMENTAL) {
 			this.id = databaseHelper.getNextDecrementalId();
 		}
 		Projet projet = getProjet();

@@ -399,7 +399,7 @@ public class Masque implements IPhotosToJson, IPhotosData {
         if (support == null) return new ArrayMap<>();
         // Ids from -1 to -1000000 are swapped for the next decremental id before the photo
         // directory and row use it. Ids at or below -1000001, and non-negative ids, are kept.
-        if (this.id < 0 && this.id > -1000001) this.id = databaseHelper.getNextDecrementalId();
+        if (this.id < 0 && this.id > SQLiteHelper.START_DECREMENTAL) this.id = databaseHelper.getNextDecrementalId();
         String dir = "offline/masques/" + this.id;
         ContentValues row = new ContentValues();
         row.put("id", id);

@@ -318,7 +318,7 @@ public class Nappe implements Comparable{
 
         // Ids from -1 down to -1000000 are temporary local ids and get the helper's next
         // decremental id. Positive ids and ids of -1000001 or lower are written unchanged.
-        if (this.id < 0 && this.id > -1000001)
+        if (this.id < 0 && this.id > SQLiteHelper.START_DECREMENTAL)
             this.id = databaseHelper.getNextDecrementalId();
 
         ContentValues values = new ContentValues();

@@ -464,7 +464,7 @@ public class NappeDetail implements IPhotosToJson, IPhotosData {
     public void saveToDb() {
 
         // Génère l'id
-        if (this.id < 0 && this.id > -1000001)
+        if (this.id < 0 && this.id > SQLiteHelper.START_DECREMENTAL)
             this.id = databaseHelper.getNextDecrementalId();
 
         // The path is built after id generation so that the photo file matches the stored row id.

@@ -1713,7 +1713,7 @@ public class Support extends SupportLight implements IPhotosToJson, IPhotosData 
     public int[][] saveToDb() {
         // Ids from -1 to -1000000 are replaced by the helper's next decremental id before anything
         // is written. Positive ids and ids of -1000001 or below are kept as they are.
-        if (this.id < 0 && this.id > -1000001) {
+        if (this.id < 0 && this.id > SQLiteHelper.START_DECREMENTAL) {
             this.id = databaseHelper.getNextDecrementalId();
         }
         // The folder is built after the id is final, so photo files land under the id the row is

@@ -355,7 +355,7 @@ public class Tube {
         }
         // Ids from -1 down to -1000000 get a new id here, before the row and the cable filter use
         // it.
-        if (id < 0 && id > -1000001) {
+        if (id < 0 && id > SQLiteHelper.START_DECREMENTAL) {
             id = databaseHelper.getNextDecrementalId();
         }
         ContentValues cv = new ContentValues();
