@@ -937,14 +937,14 @@ public class SupportFormActivity extends MyActivity
             PoteauModeleButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    (new ModeleSelecteur(thiss, PoteauModeleNewTextView1, 1)).show("Selectionnez un modèle de poteau :");
+                    (new ModeleSelecteur(thiss, PoteauModeleNewTextView1, ModeleSelecteur.MODELE_ACTUEL)).show("Selectionnez un modèle de poteau :");
                 }
             });
 
             PoteauModeleButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    (new ModeleSelecteur(thiss, PoteauModeleNewTextView2, 2)).show("Selectionnez un modèle de poteau :");
+                    (new ModeleSelecteur(thiss, PoteauModeleNewTextView2, ModeleSelecteur.MODELE_REMPLACEMENT)).show("Selectionnez un modèle de poteau :");
                 }
             });
 
@@ -1451,7 +1451,7 @@ public class SupportFormActivity extends MyActivity
 			PoteauModeleButton1.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v){
-					new ModeleEnedisSelecteur(activity, PoteauModeleNewTextView1, 1).show("Selectionnez un modèle de poteau :");
+					new ModeleEnedisSelecteur(activity, PoteauModeleNewTextView1, ModeleEnedisSelecteur.MODELE_ACTUEL).show("Selectionnez un modèle de poteau :");
 				}
 			});
 			

@@ -506,7 +506,7 @@ public abstract class SupportSearchAbstractActivity extends MyActivity {
 	public void modeOnline() {
 		
 		new ListingView(Controller)
-				.setTitleColor(2)
+				.setTitleColor(ListingView.COLOR_ERROR)
         .addItem("OUI", R.drawable.ic_menu_valid, new OnClickListener() {
 			@Override
 			public void onClick(View v) {			
