@@ -38,8 +38,8 @@ public class PhotoDraw extends DrawImage {
 	/**
 	 * Frame size in dp: 480 x 1.2 = 576 and 360 x 1.2 = 432; the drawing itself stays 480 x 360.
 	 */
-	private static final int LAYOUT_WIDTH = Math.round(480 * COEF_ZOOM);
-	private static final int LAYOUT_HEIGHT = Math.round(360 * COEF_ZOOM);
+	private static final int LAYOUT_WIDTH = Math.round(PhotoDraw.IMG_WIDTH * COEF_ZOOM);
+	private static final int LAYOUT_HEIGHT = Math.round(PhotoDraw.IMG_HEIGHT * COEF_ZOOM);
 	private static final int IMG_WIDTH = 480;
 	private static final int IMG_HEIGHT = 360;
 

@@ -41,6 +41,7 @@ import lib.form.NewSpinner;
 import lib.form.NewTextView;
 import lib.masque.AlveoleGraphique;
 import lib.masque.MasqueForm;
+import lib.masque.MasqueGraphique;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1252,7 +1253,7 @@ public class RecuperationForm {
             // Position measured back from BlocX*30 of the destination masque, less the diameter's
             // Cadre. For example, BlocX 4, a.X 10 and Cadre 20 give 120 - 30 = 90. It is computed
             // before the skip test but only used for copied alveoles.
-            int x = (DB.support.getMasques()[MasqueForm.Position].BlocX * 30) - (a.X + a.getAlveoleDetail().getDiametre().Cadre);
+            int x = (DB.support.getMasques()[MasqueForm.Position].BlocX * MasqueGraphique.REPERE) - (a.X + a.getAlveoleDetail().getDiametre().Cadre);
             
             if(!(s.id == DB.support.id)) {
                 if(this.CheckSansLiaison.isChecked() && m.getAlveoles()[i].getAlveoleDetail().getAveolesLiees().length > 1) { continue; }

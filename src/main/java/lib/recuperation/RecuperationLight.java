@@ -8,6 +8,7 @@ import lib.database.Masque;
 import lib.database.Support;
 import lib.database.Tube;
 import lib.database.sqlite.SQLiteHelper;
+import lib.masque.MasqueGraphique;
 
 public class RecuperationLight {
 
@@ -66,7 +67,7 @@ public class RecuperationLight {
 
 				// X is mirrored across the target width of BlocX * 30. For example, with BlocX 4,
 				// X 10 and Cadre 20, X becomes 120 - 30 = 90.
-				alvt = new Alveole(-1, alvf.Numero, mt.BlocX * 30
+				alvt = new Alveole(-1, alvf.Numero, mt.BlocX * MasqueGraphique.REPERE
 						- (alvf.X + adf.getDiametre().Cadre), alvf.Y);
 
 				adf.alveoles = new Alveole[] { alvf };
@@ -120,7 +121,7 @@ public class RecuperationLight {
 			adf = alvf.alveoleDetail;
 
 			alvt = new Alveole(SQLiteHelper.getRandomId(), alvf.Numero,
-					mt.BlocX * 30 - (alvf.X + adf.getDiametre().Cadre), alvf.Y);
+					mt.BlocX * MasqueGraphique.REPERE - (alvf.X + adf.getDiametre().Cadre), alvf.Y);
 			alvt.alveoleDetail = new AlveoleDetail(SQLiteHelper.getRandomId(),
 					adf.diametre, adf.Aiguille, adf.Mauvais, adf.Enterre,
 					adf.Sature, adf.Casse, adf.Liaison, 0.0, 0.0);
