@@ -24,6 +24,7 @@ import java.util.Arrays;
 import lib.database.CableNappe;
 import lib.database.Database;
 import lib.database.Nappe;
+import lib.database.NappeDetail;
 import lib.database.ProjetTypeCable;
 import lib.form.ImgView;
 import lib.form.NewButton;
@@ -534,7 +535,7 @@ public class CableEnedisForm {
 			layoutImg.addView(relativeLayout, Function.convertDp2Px(480), Function.convertDp2Px(360));
 
 			ImgView imgView = new ImgView(this.AerienForm.Support, relativeLayout,
-					instance.support.getAeriens()[this.AerienForm.Position].getNappes()[0].getNappeDetail(), 401);
+					instance.support.getAeriens()[this.AerienForm.Position].getNappes()[0].getNappeDetail(), NappeDetail.AERIEN_FLECHES_PHOTOS_1);
 			// The image of the view being replaced is copied into the new one, so a refresh keeps
 			// the photo taken so far.
 			if (this.imgView != null) {

@@ -370,13 +370,13 @@ public class EquipementForm {
         newTextView.setText("PB fermé:");
         // The first time through, the ImgView fields are still null and no photo is carried. On a
         // rebuild, the previous view's picture passes into its replacement.
-        ImgViewPhotoPBFerme = addImgView(501, ImgViewPhotoPBFerme, newTextView, layoutPB);
+        ImgViewPhotoPBFerme = addImgView(Equipement.EQUIPEMENT_PHOTOS_PB_FERME, ImgViewPhotoPBFerme, newTextView, layoutPB);
         
         newTextView = new NewTextView(Controller);
         newTextView.setText("PB ouvert:");
         newTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         newTextView.setTypeface(null, Typeface.BOLD);
-        ImgViewPhotoPBOuvert = addImgView(502, ImgViewPhotoPBOuvert, newTextView, layoutPB);
+        ImgViewPhotoPBOuvert = addImgView(Equipement.EQUIPEMENT_PHOTOS_PB_OUVERT, ImgViewPhotoPBOuvert, newTextView, layoutPB);
 
         LayoutReleve.addView(layoutPB, params);
 
@@ -386,11 +386,11 @@ public class EquipementForm {
 
         EditLabelPhoto1 = (NewEditText)Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
         EditLabelPhoto1.setText(EquipementSelected.labelPhoto1);
-        ImgViewPhoto1 = addImgView(503, ImgViewPhoto1, EditLabelPhoto1, layoutPB);
+        ImgViewPhoto1 = addImgView(Equipement.EQUIPEMENT_PHOTOS_1, ImgViewPhoto1, EditLabelPhoto1, layoutPB);
 
         EditLabelPhoto2 = (NewEditText)Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
         EditLabelPhoto2.setText(EquipementSelected.labelPhoto2);
-        ImgViewPhoto2 = addImgView(504, ImgViewPhoto2, EditLabelPhoto2, layoutPB);
+        ImgViewPhoto2 = addImgView(Equipement.EQUIPEMENT_PHOTOS_2, ImgViewPhoto2, EditLabelPhoto2, layoutPB);
 
         LayoutReleve.addView(layoutPB, params);
 
@@ -400,11 +400,11 @@ public class EquipementForm {
 
         EditLabelPhoto3 = (NewEditText)Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
         EditLabelPhoto3.setText(EquipementSelected.labelPhoto3);
-        ImgViewPhoto3 = addImgView(505, ImgViewPhoto3, EditLabelPhoto3, layoutPB);
+        ImgViewPhoto3 = addImgView(Equipement.EQUIPEMENT_PHOTOS_3, ImgViewPhoto3, EditLabelPhoto3, layoutPB);
 
         EditLabelPhoto4 = (NewEditText)Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
         EditLabelPhoto4.setText(EquipementSelected.labelPhoto4);
-        ImgViewPhoto4 = addImgView(506, ImgViewPhoto4, EditLabelPhoto4, layoutPB);
+        ImgViewPhoto4 = addImgView(Equipement.EQUIPEMENT_PHOTOS_4, ImgViewPhoto4, EditLabelPhoto4, layoutPB);
 
         LayoutReleve.addView(layoutPB, params);
 
@@ -414,11 +414,11 @@ public class EquipementForm {
 
         EditLabelPhoto5 = (NewEditText)Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
         EditLabelPhoto5.setText(EquipementSelected.labelPhoto5);
-        ImgViewPhoto5 = addImgView(507, ImgViewPhoto5, EditLabelPhoto5, layoutPB);
+        ImgViewPhoto5 = addImgView(Equipement.EQUIPEMENT_PHOTOS_5, ImgViewPhoto5, EditLabelPhoto5, layoutPB);
 
         EditLabelPhoto6 = (NewEditText)Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
         EditLabelPhoto6.setText(EquipementSelected.labelPhoto6);
-        ImgViewPhoto6 = addImgView(508, ImgViewPhoto6, EditLabelPhoto6, layoutPB);
+        ImgViewPhoto6 = addImgView(Equipement.EQUIPEMENT_PHOTOS_6, ImgViewPhoto6, EditLabelPhoto6, layoutPB);
 
         LayoutReleve.addView(layoutPB, params);
 
@@ -428,11 +428,11 @@ public class EquipementForm {
 
         EditLabelPhoto7 = (NewEditText)Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
         EditLabelPhoto7.setText(EquipementSelected.labelPhoto7);
-        ImgViewPhoto7 = addImgView(509, ImgViewPhoto7, EditLabelPhoto7, layoutPB);
+        ImgViewPhoto7 = addImgView(Equipement.EQUIPEMENT_PHOTOS_7, ImgViewPhoto7, EditLabelPhoto7, layoutPB);
 
         EditLabelPhoto8 = (NewEditText)Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
         EditLabelPhoto8.setText(EquipementSelected.labelPhoto8);
-        ImgViewPhoto8 = addImgView(510, ImgViewPhoto8, EditLabelPhoto8, layoutPB);
+        ImgViewPhoto8 = addImgView(Equipement.EQUIPEMENT_PHOTOS_8, ImgViewPhoto8, EditLabelPhoto8, layoutPB);
 
         LayoutReleve.addView(layoutPB, params);
 
@@ -442,11 +442,11 @@ public class EquipementForm {
 
         EditLabelPhoto9 = (NewEditText)Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
         EditLabelPhoto9.setText(EquipementSelected.labelPhoto9);
-        ImgViewPhoto9 = addImgView(511, ImgViewPhoto9, EditLabelPhoto9, layoutPB);
+        ImgViewPhoto9 = addImgView(Equipement.EQUIPEMENT_PHOTOS_9, ImgViewPhoto9, EditLabelPhoto9, layoutPB);
 
         EditLabelPhoto10 = (NewEditText)Controller.getLayoutInflater().inflate(R.layout.new_edit_text, null);
         EditLabelPhoto10.setText(EquipementSelected.labelPhoto10);
-        ImgViewPhoto10 = addImgView(512, ImgViewPhoto10, EditLabelPhoto10, layoutPB);
+        ImgViewPhoto10 = addImgView(Equipement.EQUIPEMENT_PHOTOS_10, ImgViewPhoto10, EditLabelPhoto10, layoutPB);
 
         LayoutReleve.addView(layoutPB, params);
         

@@ -224,11 +224,11 @@ public class CritFormActivity extends MyActivity
         Photos = new ImgView[5];
         if(database.crit!=null)
         {
-            Photos[0] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.crit_photo_1), database.crit, 1001);
-            Photos[1] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.crit_photo_2), database.crit, 1002);
-            Photos[2] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.crit_photo_3), database.crit, 1003);
-            Photos[3] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.crit_photo_4), database.crit, 1004);
-            Photos[4] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.crit_photo_5), database.crit, 1005);
+            Photos[0] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.crit_photo_1), database.crit, Crit.PHOTO_1);
+            Photos[1] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.crit_photo_2), database.crit, Crit.PHOTO_2);
+            Photos[2] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.crit_photo_3), database.crit, Crit.PHOTO_3);
+            Photos[3] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.crit_photo_4), database.crit, Crit.PHOTO_4);
+            Photos[4] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.crit_photo_5), database.crit, Crit.PHOTO_5);
         }
     }
 

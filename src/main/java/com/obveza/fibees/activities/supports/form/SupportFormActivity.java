@@ -494,14 +494,14 @@ public class SupportFormActivity extends MyActivity
 		Photos = new ImgView[8];
 		// Slots 1 and 2 are the top view (chambre_dessus) and the implantation view. Slots 3 to 8
 		// hold the six general photos.
-		Photos[0] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_dessus), database.support, 1);
-		Photos[1] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_implantation), database.support, 2);
-		Photos[2] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_1), database.support, 3);
-		Photos[3] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_2), database.support, 4);
-		Photos[4] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_3), database.support, 5);
-		Photos[5] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_4), database.support, 6);
-		Photos[6] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_5), database.support, 7);
-		Photos[7] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_6), database.support, 8);
+		Photos[0] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_dessus), database.support, Support.CHAMBRE_PHOTOS_DESSUS);
+		Photos[1] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_implantation), database.support, Support.CHAMBRE_PHOTOS_IMPLANTATION);
+		Photos[2] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_1), database.support, Support.CHAMBRE_PHOTOS_1);
+		Photos[3] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_2), database.support, Support.CHAMBRE_PHOTOS_2);
+		Photos[4] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_3), database.support, Support.CHAMBRE_PHOTOS_3);
+		Photos[5] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_4), database.support, Support.CHAMBRE_PHOTOS_4);
+		Photos[6] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_5), database.support, Support.CHAMBRE_PHOTOS_5);
+		Photos[7] = new ImgView(SupportFormActivity.this, (NewRelativeLayout) Controller.findViewById(R.id.chambre_photos_6), database.support, Support.CHAMBRE_PHOTOS_6);
 
 		
 		//Adapters
@@ -782,19 +782,19 @@ public class SupportFormActivity extends MyActivity
         // Thirteen photo slots. Slot i is bound to its poteau_photos_(i+1) layout and to code 201
         // + i, so slot 0 uses 201 and slot 12 uses 213.
         Photos = new ImgView[13];
-        Photos[0] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_1), database.support, 201);
-        Photos[1] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_2), database.support, 202);
-        Photos[2] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_3), database.support, 203);
-        Photos[3] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_4), database.support, 204);
-        Photos[4] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_5), database.support, 205);
-        Photos[5] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_6), database.support, 206);
-        Photos[6] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_7), database.support, 207);
-        Photos[7] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_8), database.support, 208);
-        Photos[8] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_9), database.support, 209);
-        Photos[9] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_10), database.support, 210);
-        Photos[10] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_11), database.support, 211);
-        Photos[11] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_12), database.support, 212);
-        Photos[12] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_13), database.support, 213);
+        Photos[0] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_1), database.support, Support.POTEAU_PHOTOS_1);
+        Photos[1] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_2), database.support, Support.POTEAU_PHOTOS_2);
+        Photos[2] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_3), database.support, Support.POTEAU_PHOTOS_3);
+        Photos[3] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_4), database.support, Support.POTEAU_PHOTOS_4);
+        Photos[4] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_5), database.support, Support.POTEAU_PHOTOS_5);
+        Photos[5] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_6), database.support, Support.POTEAU_PHOTOS_6);
+        Photos[6] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_7), database.support, Support.POTEAU_PHOTOS_7);
+        Photos[7] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_8), database.support, Support.POTEAU_PHOTOS_8);
+        Photos[8] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_9), database.support, Support.POTEAU_PHOTOS_9);
+        Photos[9] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_10), database.support, Support.POTEAU_PHOTOS_10);
+        Photos[10] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_11), database.support, Support.POTEAU_PHOTOS_11);
+        Photos[11] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_12), database.support, Support.POTEAU_PHOTOS_12);
+        Photos[12] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_photos_13), database.support, Support.POTEAU_PHOTOS_13);
 
         // Every adapter is set before any setSelection call below. Selecting by id needs the
         // entries to be loaded first.
@@ -1284,16 +1284,16 @@ public class SupportFormActivity extends MyActivity
 		// derived from the array index, so move an entry as a whole when reordering.
 		this.Photos = new ImgView[10];
 		
-		this.Photos[0] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_1), database.support, 201);
-		this.Photos[1] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_2), database.support, 202);
-		this.Photos[2] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_3), database.support, 203);
-		this.Photos[3] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_4), database.support, 204);
-		this.Photos[4] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_5), database.support, 205);
-		this.Photos[5] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_6), database.support, 206);
-		this.Photos[6] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_8), database.support, 208);
-		this.Photos[7] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_9), database.support, 207);
-		this.Photos[8] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_10), database.support, 210);
-		this.Photos[9] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_11), database.support, 211);
+		this.Photos[0] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_1), database.support, Support.POTEAU_PHOTOS_1);
+		this.Photos[1] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_2), database.support, Support.POTEAU_PHOTOS_2);
+		this.Photos[2] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_3), database.support, Support.POTEAU_PHOTOS_3);
+		this.Photos[3] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_4), database.support, Support.POTEAU_PHOTOS_4);
+		this.Photos[4] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_5), database.support, Support.POTEAU_PHOTOS_5);
+		this.Photos[5] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_6), database.support, Support.POTEAU_PHOTOS_6);
+		this.Photos[6] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_8), database.support, Support.POTEAU_PHOTOS_8);
+		this.Photos[7] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_9), database.support, Support.POTEAU_PHOTOS_7);
+		this.Photos[8] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_10), database.support, Support.POTEAU_PHOTOS_10);
+		this.Photos[9] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.poteau_enedis_photos_11), database.support, Support.POTEAU_PHOTOS_11);
 
 		SituationSpinner.setSituationAdapter(Controller);
 		ComplNumVoieSpinner.setComplNumVoieAdapter(Controller);
@@ -1661,14 +1661,14 @@ public class SupportFormActivity extends MyActivity
 		// Eight photo slots, each tied to a code. The codes are not contiguous: 209 is skipped and
 		// the last slot uses 210.
 		Photos = new ImgView[8];
-		Photos[0] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_2), db.support, 202);
-		Photos[1] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_3), db.support, 203);
-		Photos[2] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_4), db.support, 204);
-		Photos[3] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_5), db.support, 205);
-		Photos[4] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_6), db.support, 206);
-		Photos[5] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_7), db.support, 207);
-		Photos[6] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_8), db.support, 208);
-		Photos[7] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_9), db.support, 210);
+		Photos[0] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_2), db.support, Support.POTEAU_PHOTOS_2);
+		Photos[1] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_3), db.support, Support.POTEAU_PHOTOS_3);
+		Photos[2] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_4), db.support, Support.POTEAU_PHOTOS_4);
+		Photos[3] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_5), db.support, Support.POTEAU_PHOTOS_5);
+		Photos[4] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_6), db.support, Support.POTEAU_PHOTOS_6);
+		Photos[5] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_7), db.support, Support.POTEAU_PHOTOS_7);
+		Photos[6] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_8), db.support, Support.POTEAU_PHOTOS_8);
+		Photos[7] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.facade_enedis_photos_9), db.support, Support.POTEAU_PHOTOS_10);
 		
 		ComplNumVoieSpinner.setComplNumVoieAdapter(Controller);
 		TypeVoieSpinner.setTypeVoieAdapter(Controller);
@@ -1832,14 +1832,14 @@ public class SupportFormActivity extends MyActivity
 		EquipementLinearLayout = (LinearLayout)Controller.findViewById(R.id.bal_equipements);
 		
 		Photos = new ImgView[8];
-		Photos[0] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_2), db.support, 202);
-		Photos[1] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_3), db.support, 203);
-		Photos[2] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_4), db.support, 204);
-		Photos[3] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_5), db.support, 205);
-		Photos[4] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_6), db.support, 206);
-		Photos[5] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_7), db.support, 207);
-		Photos[6] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_8), db.support, 208);
-		Photos[7] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_9), db.support, 210);
+		Photos[0] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_2), db.support, Support.POTEAU_PHOTOS_2);
+		Photos[1] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_3), db.support, Support.POTEAU_PHOTOS_3);
+		Photos[2] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_4), db.support, Support.POTEAU_PHOTOS_4);
+		Photos[3] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_5), db.support, Support.POTEAU_PHOTOS_5);
+		Photos[4] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_6), db.support, Support.POTEAU_PHOTOS_6);
+		Photos[5] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_7), db.support, Support.POTEAU_PHOTOS_7);
+		Photos[6] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_8), db.support, Support.POTEAU_PHOTOS_8);
+		Photos[7] = new ImgView(this, (NewRelativeLayout) Controller.findViewById(R.id.bal_photos_9), db.support, Support.POTEAU_PHOTOS_10);
 		
 		BalTypeSpinner.setSupportBalTypeAdapter(Controller);
 		ComplNumVoieSpinner.setComplNumVoieAdapter(Controller);
