@@ -61,9 +61,9 @@ public class AerienForm {
     Support        = support;
     Controller     = Support.Controller;
     Position       = position;
-    int padding1   = (int) Function.convertDp2Px( 5);
-    int padding2   = (int) Function.convertDp2Px(10);
-    int padding3   = (int) Function.convertDp2Px(20);
+    int padding1   = Function.convertDp2Px( 5);
+    int padding2   = Function.convertDp2Px(10);
+    int padding3   = Function.convertDp2Px(20);
     LinearLayout.LayoutParams layoutFill = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
     LinearLayout.LayoutParams layoutWrap = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
     // Layout
@@ -239,7 +239,7 @@ public class AerienForm {
     // Rebuilds the table area from scratch. It must run after the nappes array is replaced, as
     // ResetAerien does, because the old views point at the old nappes.
     Database database = Database.getInstance();
-      int padding3  = (int) Function.convertDp2Px(20);
+      int padding3  = Function.convertDp2Px(20);
     LinearLayout.LayoutParams layoutFill   = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
     LinearLayout.LayoutParams layoutWeight = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f);
     LayoutTableau.removeAllViews();
@@ -282,10 +282,10 @@ public class AerienForm {
     Database database = Database.getInstance();
     Nappe                 nappe;
     // Declaration
-      int padding1 = (int) Function.convertDp2Px( 5);
-      int padding2 = (int) Function.convertDp2Px(10);
-      int padding3 = (int) Function.convertDp2Px(20);
-      int textSize = (int) Function.convertDp2Px(23);
+      int padding1 = Function.convertDp2Px( 5);
+      int padding2 = Function.convertDp2Px(10);
+      int padding3 = Function.convertDp2Px(20);
+      int textSize = Function.convertDp2Px(23);
       LinearLayout.LayoutParams layoutFill   = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
       LinearLayout.LayoutParams layoutFillM  = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
       layoutFillM.setMargins(0, 0, 0, padding3);
@@ -424,10 +424,10 @@ public class AerienForm {
     Nappe                 nappe;
     CableNappe            cn;
     // Declaration
-      int padding1 = (int) Function.convertDp2Px(5);
-      int padding2 = (int) Function.convertDp2Px(10);
-      int padding3 = (int) Function.convertDp2Px(20);
-      int textSize = (int) Function.convertDp2Px(23);
+      int padding1 = Function.convertDp2Px(5);
+      int padding2 = Function.convertDp2Px(10);
+      int padding3 = Function.convertDp2Px(20);
+      int textSize = Function.convertDp2Px(23);
       LinearLayout.LayoutParams layoutFill   = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
       LinearLayout.LayoutParams layoutFillM  = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT); layoutFillM.setMargins(0, 0, 0, padding3);
       LinearLayout.LayoutParams layoutWrap   = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -69,7 +69,7 @@ public class ModeleEnedisSelecteur
     {
         Database db = Database.getInstance();
         // 20 dp in pixels, used as the padding step for the whole form.
-        int p = (int) Function.convertDp2Px(20);
+        int p = Function.convertDp2Px(20);
         LinearLayout.LayoutParams LLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         this.Support = support;
@@ -473,7 +473,7 @@ public class ModeleEnedisSelecteur
     public ModeleEnedisSelecteur show(String title)
     {
         LinearLayout.LayoutParams LLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int p = (int) Function.convertDp2Px(20);
+        int p = Function.convertDp2Px(20);
 
         NewTextView titre = new NewTextView(this.Support.Controller);
         titre.setText(title);

@@ -181,7 +181,7 @@ public class ReservationChange
 			}
 		}
 		
-		resNew = (Reservation[]) arResNew.toArray(new Reservation[0]);
+		resNew = arResNew.toArray(new Reservation[0]);
 		
 		/////////////////// Compare synchronised reservations with the local ones (delete old reservations)
 		// For each reservation in new reservations which are existing, remove them from "reservations"

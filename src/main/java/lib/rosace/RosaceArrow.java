@@ -116,8 +116,8 @@ public class RosaceArrow
 	public RosaceArrow Draw()
 	{
 		//	Position du numero de la fleche	//
-		int	ex = (int) Math.round((this.End[0] - this.Start[0]) * this.Rosace.coeffNumber) + this.Start[0],
-			ey = (int) Math.round((this.End[1] - this.Start[1]) * this.Rosace.coeffNumber) + this.Start[1];
+		int	ex = Math.round((this.End[0] - this.Start[0]) * this.Rosace.coeffNumber) + this.Start[0],
+			ey = Math.round((this.End[1] - this.Start[1]) * this.Rosace.coeffNumber) + this.Start[1];
 		
 		int xc = this.End[0]-this.Start[0], yc = this.End[1]-this.Start[1];
 		int[]	add1 = this.Pointe(xc, yc, 1),

@@ -103,7 +103,7 @@ public class CablesAerienTest extends SupportFormJobs {
 		choose(spinners.get(spinners.size() - 2), kind);
 		waitFor("the models", () -> models.getCount() > 0);
 		choose(models, model);
-		NewImageButton add = find((View) row.getChildAt(row.getChildCount() - 1), NewImageButton.class);
+		NewImageButton add = find(row.getChildAt(row.getChildCount() - 1), NewImageButton.class);
 		waitFor("the add button", () -> add.getVisibility() == View.VISIBLE);
 		add.performClick();
 		waitFor("the câble row", () -> withText(d.getWindow().getDecorView(), "Hauteur mesurée:") != null);

@@ -60,7 +60,7 @@ public class PoteauEnedisFormTest extends SupportFormJobs {
 		openSupport("E001", R.id.poteau_enedis_numero);
 		app.findViewById(R.id.poteau_enedis_modele_btn).performClick();
 		android.app.Dialog picker = waitForDialog("Recherche mod");
-		((EditText) find(picker.getWindow().getDecorView(), EditText.class)).setText("BE1");
+		find(picker.getWindow().getDecorView(), EditText.class).setText("BE1");
 		click(picker, "BE12");
 		assertEquals("BE12", ((TextView) app.findViewById(R.id.poteau_enedis_modele)).getText().toString());
 		synchronise(R.id.poteau_enedis_numero);

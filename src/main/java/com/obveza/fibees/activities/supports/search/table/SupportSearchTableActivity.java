@@ -53,7 +53,7 @@ public class SupportSearchTableActivity extends SupportSearchAbstractActivity {
 		// the same page.
 		ChangeHistoryParam();
 		Database DB = Database.getInstance();
-		int Padding = (int) Function.convertDp2Px(20);
+		int Padding = Function.convertDp2Px(20);
 		LinearLayout.LayoutParams LayoutParamsParent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams LayoutParamsMatchParent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		TableLayout Table = new TableLayout(Controller);
