@@ -447,8 +447,7 @@ public class CableEnedisForm {
 				scrollView.setBackgroundColor(bgColor);
 				scrollView.addView(cableLayout, layoutWrapParams);
 				NappeLayout.addView(scrollView, layoutMatchParams);
-				int temp = (bgColor == bgColor_even) ? bgColor_last : bgColor_even;
-				bgColor = temp;
+				bgColor = (bgColor == bgColor_even) ? bgColor_last : bgColor_even;
 			}
 
 			LinearLayout cable = new LinearLayout(this.Controller);

@@ -170,8 +170,7 @@ public class SupportLight implements Comparable{
         // bearing is turned into 90 minus bearing. For example, north (0) gives 90, west (-90)
         // gives 180, south (180) gives 270, and east (90) gives 360, not 0.
         double n=360.0-(Math.toDegrees(Math.atan2(y, x))+630.0)%360.0;
-        int n2 = (int) Math.round(n);
-        return n2;
+        return (int) Math.round(n);
     }
 
     public String getAdresse(){

@@ -26,7 +26,6 @@ public class MapsInfoWindowProjet implements GoogleMap.InfoWindowAdapter {
 
     @Override
     public View getInfoWindow(Marker marker) {
-        LinearLayout layout = new LinearLayout(supportActivity.Controller);
-        return(layout);
+        return new LinearLayout(supportActivity.Controller);
     }
 }

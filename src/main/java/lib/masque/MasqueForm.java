@@ -726,8 +726,7 @@ public class MasqueForm
             // current value. Other diameters add each reserved cable's share to the forecast.
             if (alveole.getAlveoleDetail().getDiametre().nom.equalsIgnoreCase("C"))
             {
-                boolean a = ((alveole.getAlveoleDetail().getCables().length > 0) | (alveole.getAlveoleDetail().getTubes().length > 0));
-                if (a)
+                if ((alveole.getAlveoleDetail().getCables().length > 0) | (alveole.getAlveoleDetail().getTubes().length > 0))
                 {
                     occupation = (double) 100;
                 }

@@ -60,8 +60,7 @@ public class ReservationNoChange
 		line = new LinearLayout(Controller);
 		line.setOrientation(LinearLayout.HORIZONTAL);
 		myTextView = new NewTextView(Controller);
-		String text="Cette réservation est déjà présente sur cette alvéole.";
-		myTextView.setText(text);
+		myTextView.setText("Cette réservation est déjà présente sur cette alvéole.");
 		myTextView.setPadding(__30,0,0,__30);
 		line.addView(myTextView, linearParamsWW);
 		this.ReservationForm.ReservationTable.addView(line, linearParamsMMW);
