@@ -142,6 +142,17 @@ public class CritFormActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Photos tab, first slot, "Parcourir la gallerie": the gallery hands back this picture. */
+	private void pickFromGallery(String picture) {
+		tap(app.findViewById(1003));
+		tap(slot());
+		tapRow("Parcourir la gallerie");
+		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, started.intent.getAction());
+		shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(picture)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void clickPhotoButton(ViewGroup g) {
 		java.util.ArrayList<View> found = new java.util.ArrayList<>();
 		g.findViewsWithText(found, "Photo", View.FIND_VIEWS_WITH_TEXT);
@@ -329,14 +340,7 @@ public class CritFormActivityTest extends AppTest {
 	public void aPictureFromTheGalleryFillsTheSlot() {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		openCrit();
-		tap(app.findViewById(1003));
-		tap(slot());
-		tapRow("Parcourir la gallerie");
-		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, started.intent.getAction());
-		shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		shadowOf(Looper.getMainLooper()).idle();
+		pickFromGallery("content://media/external/images/media/7");
 		assertEquals(1, slot().getChildCount());
 	}
 
@@ -344,12 +348,7 @@ public class CritFormActivityTest extends AppTest {
 	public void aPictureFromADocumentProviderFillsTheSlot() {
 		Robolectric.setupContentProvider(Documents.class, "documents");
 		openCrit();
-		tap(app.findViewById(1003));
-		tap(slot());
-		tapRow("Parcourir la gallerie");
-		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-		shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/photo/1")));
-		shadowOf(Looper.getMainLooper()).idle();
+		pickFromGallery("content://documents/photo/1");
 		assertEquals(1, slot().getChildCount());
 	}
 

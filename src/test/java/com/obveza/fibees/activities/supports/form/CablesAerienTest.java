@@ -25,12 +25,8 @@ import lib.form.NewImageButton;
 public class CablesAerienTest extends SupportFormJobs {
 	@Test
 	public void cablesAddedOnBothSidesWithTheirReleveDeFlechesAreSynchronised() {
-		openSupport("F001", R.id.facade_enedis_numero);
+		Dialog ft = openFtCables();
 		AerienForm aerien = form().AerienForm[0];
-		aerien.CheckBoxReleveFleches.performClick();
-
-		click(aerien.LayoutFTTableau, "Gérer les câbles");
-		Dialog ft = waitForDialog("Gérer les câbles");
 		// The FT side offers the telecom kind (projetTypeCableTypes[1]), the Enedis side the BT one by isolation.
 		assertEquals(List.of("Fibre"), kinds(ft));
 		addCable(ft, "Fibre", "FO 144");
@@ -58,11 +54,7 @@ public class CablesAerienTest extends SupportFormJobs {
 
 	@Test
 	public void aHeightStillBeingTypedWhenValiderIsTappedIsSynchronised() {
-		openSupport("F001", R.id.facade_enedis_numero);
-		AerienForm aerien = form().AerienForm[0];
-		aerien.CheckBoxReleveFleches.performClick();
-		click(aerien.LayoutFTTableau, "Gérer les câbles");
-		Dialog ft = waitForDialog("Gérer les câbles");
+		Dialog ft = openFtCables();
 		addCable(ft, "Fibre", "FO 144");
 		EditText hauteur = fieldAfter(ft, "Hauteur mesurée:");
 		hauteur.requestFocus();
@@ -72,6 +64,15 @@ public class CablesAerienTest extends SupportFormJobs {
 
 		JsonArray nappes = server.support(1005).getAsJsonArray("aeriens").get(0).getAsJsonObject().getAsJsonArray("nappes");
 		assertEquals(5.2, cables(nappes, 3).get(0).getAsJsonObject().get("hauteur_mesuree").getAsDouble(), 0);
+	}
+
+	/** F001's aérien with its relevé de flèches ticked, then the FT side's "Gérer les câbles". */
+	private Dialog openFtCables() {
+		openSupport("F001", R.id.facade_enedis_numero);
+		AerienForm aerien = form().AerienForm[0];
+		aerien.CheckBoxReleveFleches.performClick();
+		click(aerien.LayoutFTTableau, "Gérer les câbles");
+		return waitForDialog("Gérer les câbles");
 	}
 
 	private static JsonArray cables(JsonArray nappes, int i) {
