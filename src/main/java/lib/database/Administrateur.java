@@ -34,16 +34,22 @@ public class Administrateur {
 	public void setUserLogin(String username, String password)
 	{
 		this.Login = username;
-		this.Password = password;
+		try {
+			// Only the MD5 of the password is kept, in memory and in the database.
+			this.Password = MD5.Hash(password);
+		} catch (Exception e) {
+			ControllerActivity.createLogFileStatically("Database.Administrateur", e);
+			e.printStackTrace();
+		}
 	}
 
 	public String getHttpPassword()
 	{
 		try {
-            // MD5 of login, "x", MD5 of the stored password, "x" and Function.getDate(). The
-            // result changes whenever that date value changes. On failure this logs and returns
-            // null.
-            return MD5.Hash(Login + "x" + MD5.Hash(Password) + "x" + Function.getDate());
+            // MD5 of login, "x", the stored MD5 of the password, "x" and Function.getDate(). The
+            // result changes whenever that date value changes. Before any login it is null, and on
+            // failure this logs and returns null.
+            return Password == null ? null : MD5.Hash(Login + "x" + Password + "x" + Function.getDate());
         } catch (Exception e) {
             ControllerActivity.createLogFileStatically("Database.Administrateur", e);
             e.printStackTrace();
