@@ -178,6 +178,9 @@ public class Nappe implements Comparable{
         int cursor = 0;
         while (response.moveToNext()) {
             objects[cursor] = new Nappe(response);
+            // The sort below reads each nappe's detail, so it is loaded first, as in
+            // getByAerienFromDb.
+            objects[cursor].nappeDetail = NappeDetail.getByIdFromDb(response.getInt("nappes_details"), objects[cursor], true);
             cursor++;
         }
         response.close();
