@@ -183,9 +183,15 @@ public class AlveoleDetail {
 
     /**
      * A JSONException on any required key stops the parse there; fields after it keep their
-     * previous values.
+     * previous values, except the child arrays, which are reset first.
      */
     public void fromJson(JSONObject object) {
+        // The child arrays are reset before any key is read, so a missing key leaves empty arrays
+        // rather than null or old content.
+        this.cables = new CableAlveole[0];
+        this.tubes = new Tube[0];
+        this.alveoles = new Alveole[0];
+        this.reservations = new Reservation[0];
         try {
             Database db = Database.getInstance();
 
@@ -204,12 +210,6 @@ public class AlveoleDetail {
             try { this.LongueurSaved = Double.parseDouble(object.getString("longueur_s")); } catch (NumberFormatException e) {}
             this.Occupation = object.getDouble("occupation");
             this.OccupationPrev = Occupation;
-            // The child arrays are reset before the optional keys are read, so an absent key
-            // leaves an empty array rather than old content.
-            this.cables = new CableAlveole[0];
-            this.tubes = new Tube[0];
-            this.alveoles = new Alveole[0];
-            this.reservations = new Reservation[0];
 
             if (object.has("alveoles"))
                 this.setAlveoles(object.getJSONArray("alveoles"));
