@@ -1,6 +1,7 @@
 package com.obveza.fibees.activities.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +36,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import lib.database.Administrateur;
 import lib.database.Crit;
 import lib.database.CritLight;
 import lib.database.Database;
+import lib.database.Nappe;
 import lib.database.Projet;
 import lib.database.Support;
 import lib.database.SupportLight;
@@ -193,6 +196,29 @@ public class OfflineTest extends AppTest {
 		assertTrue(Database.getInstance().projet.isOffline);
 		assertTrue(texts(supportRow("F001")).contains("Roubaix"));
 		assertNotNull(menu().findItem(R.id.actionbar_online_sync));
+	}
+
+	@Test
+	public void theDeviceKeepsNoPlainPasswordYetTheRestoredSessionStillSignsIn() throws Exception {
+		goOffline();
+		assertNotEquals("secret1", Administrateur.getFirstFromDb().Password);
+		app.finish();
+		newProcess();
+		launch();
+		waitFor("the offline project's supports", () -> app.findViewById(R.id.chambre_search_resultat) != null);
+		chooseMenu(R.id.actionbar_online);
+		answer("sans syncronisation préalable", "OUI");
+		waitForDialog("désactivé avec succès");
+		assertEquals("", server.user("jdupont").get("locked_by").getAsString());
+	}
+
+	@Test
+	public void theNappesOnTheDeviceReadBackWithTheirDetailsInNameOrder() {
+		goOffline();
+		Nappe[] nappes = Nappe.getAllFromDb();
+		assertTrue(nappes.length > 1);
+		for (int i = 1; i < nappes.length; i++)
+			assertTrue(nappes[i - 1].getNappeDetail().getNappeNom().id >= nappes[i].getNappeDetail().getNappeNom().id);
 	}
 
 	@Test

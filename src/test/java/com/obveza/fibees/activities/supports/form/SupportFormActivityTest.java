@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import com.obveza.fibees.AppTest;
 import com.obveza.fibees.R;
 import com.obveza.fibees.activities.crits.CritFormActivityTest;
 
+import lib.database.AlveoleDetail;
 import lib.form.NewImageButton;
 import lib.form.NewSpinner;
 
@@ -189,6 +191,14 @@ public class SupportFormActivityTest extends AppTest {
 		JsonObject sud = server.support(1001).getAsJsonArray("masques").get(0).getAsJsonObject();
 		assertEquals(2, sud.get("masques_noms").getAsInt());
 		assertTrue(sud.get("vue").getAsString(), sud.get("vue").getAsString().endsWith("vue.jpg"));
+	}
+
+	@Test
+	public void anAlveoleDetailSentWithoutItsOccupationHasEmptyChildren() throws Exception {
+		launch();
+		AlveoleDetail detail = new AlveoleDetail(new JSONObject("{\"id\":5009,\"diametres\":3,\"aiguille\":0,\"mauvais\":0,"
+				+ "\"enterre\":0,\"sature\":0,\"casse\":0,\"liaison\":\"\",\"longueur\":42.5,\"longueur_s\":42.5,\"tubes\":[]}"));
+		assertEquals(0, detail.getTubes().length + detail.getCables().length + detail.getAveolesLiees().length + detail.getReservations().length);
 	}
 
 	@Test
